@@ -1,0 +1,429 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Stack;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+
+public class BookReader extends MIDlet {
+    public static final Command OPEN_COMMAND;
+    public static final Command CLOSE_COMMAND;
+    public static final Command NEXT_COMMAND;
+    public static final Command PREVIOUS_COMMAND;
+    public static final Command ZOOM_COMMAND;
+    public static final Command EXIT_COMMAND;
+    public static final Command HELP_COMMAND;
+    public static final Command BOOKMARK_COMMAND;
+    public InputStream arabicStream;
+    public InputStream tempStream;
+    public Vector entries;
+    public RecordStore recordStore;
+    public int checksum;
+    public int bookSize;
+    public int fontSize;
+    public byte[] arabicBuffer;
+    public byte[] tempBuffer;
+    public int colorMode;
+    public int lineSpacing;
+    public int fontStyle;
+    public int theme;
+    public int pageStyle;
+    public String[] FONT_NAMES;
+    public int[] FONT_IDS;
+    public int cursor;
+    public Stack history;
+    public int currentPage;
+    public int selectedIndex;
+    public int matchCount;
+    public boolean endOfText;
+    public boolean persian;
+    public final int[] chapterOffsets;
+    public final int[] pageOffsets;
+
+    /**
+     * Binary search for the first entry whose page is not less than the new one, which keeps
+     * entries in ascending page order. An item with an equal page goes before the existing ones.
+     * Returns the index where it was put.
+     */
+    private int insertSorted(final BookmarkItem bookmarkItem) {
+        int low = 0;
+        int high = this.entries.size();
+        final int page = bookmarkItem.page;
+        while (low < high) {
+            final int mid = low + high >> 1;
+            if (page > ((BookmarkItem) this.entries.elementAt(mid)).page) {
+                low = mid + 1;
+            }
+            else {
+                high = mid;
+            }
+        }
+        this.entries.insertElementAt(bookmarkItem, high);
+        return high;
+    }
+
+    public final int findText(final int offset, final String s) {
+        System.gc();
+        this.fillArabicBuffer(offset);
+        int position = offset;
+        while (true) {
+            final String text = new String(this.tempBuffer);
+            final int index;
+            if ((index = text.indexOf(s, 0)) >= 0) {
+                return position + index;
+            }
+            // Each next window starts the search string's length plus 6 short of the end of the
+            // decoded text, so a match that crosses a window edge is found in the next window. For
+            // example, a 3072-character window and a 4-character string move the position on by
+            // 3062.
+            final int next = position + (text.length() - s.length() - 6);
+            if (index < 0 && !this.fillTempBuffer(next)) {
+                return -1;
+            }
+            position = next;
+        }
+    }
+
+    public final int[] findAllText(int from, final String s) {
+        System.gc();
+        // matchCount stays -1 while searching. Afterwards it holds how many of slots 0 to 14 are
+        // filled.
+        this.matchCount = -1;
+        String text = new String(this.tempBuffer);
+        int lastIndex = from;
+        final int[] matches = new int[16];
+        int count = 0;
+        // At most 15 matches are collected, because slot 15 is reserved.
+        while (count < 15) {
+            final int index;
+            if ((index = text.indexOf(s, from)) >= 0) {
+                matches[count] = index + lastIndex;
+                from = matches[count] + s.length();
+                ++count;
+            }
+            else {
+                lastIndex += text.length() - s.length() - 6;
+                if (!this.fillTempBuffer(lastIndex)) {
+                    break;
+                }
+                text = new String(this.tempBuffer);
+                from = 0;
+            }
+        }
+        this.matchCount = count;
+        // the last slot keeps the position where the search stopped
+        matches[15] = from;
+        return matches;
+    }
+
+    public final int addEntry(final BookmarkItem bookmarkItem) {
+        final byte[] bytes = bookmarkItem.toBytes();
+        try {
+            // The record ID is kept in kind so updateEntry and removeEntry can find the record. If
+            // the store write fails, the item is still listed in memory with its old kind.
+            bookmarkItem.kind = this.recordStore.addRecord(bytes, 0, bytes.length);
+            return this.insertSorted(bookmarkItem);
+        }
+        catch (Exception ex) {
+            return this.insertSorted(bookmarkItem);
+        }
+    }
+
+    public final void updateEntry(final BookmarkItem bookmarkItem) {
+        final byte[] bytes = bookmarkItem.toBytes();
+        try {
+            this.recordStore.setRecord(bookmarkItem.kind, bytes, 0, bytes.length);
+        }
+        catch (Exception ex) {}
+    }
+
+    public final void removeEntry(final int index) {
+        try {
+            this.recordStore.deleteRecord(((BookmarkItem) this.entries.elementAt(index)).kind);
+        }
+        catch (Exception ex) {
+        }
+        // Removed from the list even when the record delete fails.
+        this.entries.removeElementAt(index);
+    }
+
+    public final void saveHeader() {
+        // the settings are kept in record 1
+        final byte[] header = new byte[20];
+        header[4] = (byte) this.fontSize;
+        header[6] = (byte) this.lineSpacing;
+        header[5] = (byte) this.theme;
+        header[7] = (byte) this.fontStyle;
+        header[8] = (byte) this.pageStyle;
+        header[9] = (byte) this.colorMode;
+        ByteCodec.writeInt(header, 0, this.checksum);
+        try {
+            this.recordStore.setRecord(1, header, 0, header.length);
+        }
+        catch (Exception ex) {}
+    }
+
+    private void loadState() {
+        try {
+            this.recordStore = RecordStore.openRecordStore("BOOK_READER", true);
+            final int nextRecordID = this.recordStore.getNextRecordID();
+            // A next ID above 1 means the store already holds the settings record. Otherwise this
+            // is the first run.
+            if (nextRecordID > 1) {
+                final byte[] record = this.recordStore.getRecord(1);
+                this.fontSize = record[4];
+                this.theme = record[5];
+                this.lineSpacing = record[6];
+                this.fontStyle = record[7];
+                this.pageStyle = record[8];
+                this.colorMode = record[9];
+                this.checksum = ByteCodec.readInt(record, 0);
+                // Record 1 holds the settings and bookmarks start at ID 2. Deleted IDs below the
+                // next ID throw InvalidRecordIDException and are skipped.
+                for (int i = 2; i < nextRecordID; ++i) {
+                    try {
+                        this.insertSorted(new BookmarkItem(i, this.recordStore.getRecord(i)));
+                    }
+                    catch (InvalidRecordIDException ex) {}
+                }
+            }
+            else {
+                final byte[] header = new byte[20];
+                this.fontSize = 6;
+                this.lineSpacing = 1;
+                this.theme = 0;
+                this.colorMode = 0;
+                header[4] = (byte) this.fontSize;
+                header[6] = (byte) this.lineSpacing;
+                header[5] = (byte) this.theme;
+                header[7] = (byte) this.fontStyle;
+                header[8] = (byte) this.pageStyle;
+                header[9] = (byte) this.colorMode;
+                // On a fresh store this becomes record 1, which saveHeader overwrites later. The
+                // checksum bytes 0 to 3 stay zero here.
+                this.recordStore.addRecord(header, 0, header.length);
+                this.addEntry(new BookmarkItem(0, TextResources.text14));
+                try {
+                    final DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/content"));
+                    while (true) {
+                        // Each entry is an int page followed by an unsigned length byte (0 to 255)
+                        // and that many encoded bytes. The loop only ends through the exception at
+                        // end of stream or on a read error.
+                        final int page = in.readInt();
+                        final byte[] encoded = new byte[in.readByte() & 0xFF];
+                        in.readFully(encoded);
+                        final char[] chars = new char[encoded.length];
+                        for (int j = 0; j < chars.length; ++j) {
+                            chars[j] = TextResources.toChar(encoded[j]);
+                        }
+                        this.addEntry(new BookmarkItem(page, new String(chars)));
+                    }
+                }
+                catch (Exception ex) {
+                    if (this.bookSize != 0) {
+                        // A page of Integer.MAX_VALUE always sorts this bookmark last.
+                        this.addEntry(new BookmarkItem(Integer.MAX_VALUE, TextResources.text15));
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void closeStore() {
+        if (this.recordStore != null) {
+            try {
+                this.recordStore.closeRecordStore();
+                // Only cleared after a successful close.
+                this.recordStore = null;
+            }
+            catch (Exception ex) {}
+        }
+    }
+
+    public BookReader() {
+        this.FONT_NAMES = new String[]{"normal", "yaghoot", "yekan"};
+        this.FONT_IDS = new int[]{12003328, 46871, 2490577};
+        this.endOfText = false;
+        this.chapterOffsets = new int[]{246, 22692, 41076, 72864, 81426, 93846, 114852, 136086, 142986, 146628, 165024};
+        this.pageOffsets = new int[]{294, 2370, 5052, 7392, 8880, 10176, 12222, 13368, 15024, 17418, 20520, 22734, 27300, 32556, 34926, 39288, 41118, 44520, 47064, 48756, 50742, 52170, 53586, 54474, 55074, 57324, 60282, 61686, 64914, 66138, 69024, 70992, 72078, 72906, 74430, 76116, 77100, 78558, 81048, 81468, 83794, 86502, 88542, 90408, 92436, 93210, 93888, 96600, 99072, 100704, 101394, 102708, 103452, 103860, 104814, 105330, 107340, 108870, 110040, 111162, 112932, 114894, 119214, 120066, 123162, 124380, 124806, 125970, 126522, 126894, 127602, 129324, 131730, 132414, 132876, 133650, 134112, 134544, 134946, 136128, 137736, 138384, 139824, 140826, 141336, 141990, 143028, 143676, 144510, 146676, 147960, 148902, 150684, 151530, 154086, 156822, 159102, 160980, 162636, 163530, 165072, 167124, 173640, 175176, 177420, 179418, 180798, 181662, 182682, 183714};
+        // A "book.size" application property takes precedence over the first int of the /config
+        // resource.
+        final String appProperty = this.getAppProperty("book.size");
+        if (appProperty != null) {
+            this.bookSize = Integer.parseInt(appProperty);
+        }
+        else {
+            try {
+                this.bookSize = new DataInputStream(this.getClass().getResourceAsStream("/config")).readInt();
+            }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        Calendar.getInstance();
+        this.arabicBuffer = new byte[3072];
+        this.tempBuffer = new byte[3072];
+        this.persian = false;
+        this.pageStyle = 1;
+        this.fontStyle = 1;
+        // Streams and entries must exist, and bookSize must be set, before loadState runs, because
+        // it adds bookmarks and checks bookSize.
+        this.openTextStreams(this.persian);
+        this.entries = new Vector();
+        this.loadState();
+    }
+
+    public final boolean fillArabicBuffer(final int offset) {
+        int filled = 0;
+        this.endOfText = false;
+        try {
+            int read;
+            // The stream is reopened and skipped to offset on every pass, since resource streams
+            // are read forward only.
+            for (; filled < this.arabicBuffer.length; filled += read) {
+                this.arabicStream.close();
+                if (!this.persian) {
+                    this.arabicStream = this.getClass().getResourceAsStream("/text/Khatabeh_ar.txt");
+                }
+                else {
+                    this.arabicStream = this.getClass().getResourceAsStream("/text/Khatabeh_fa.txt");
+                }
+                this.arabicStream.skip(offset);
+                // Nothing read means the offset is at or past the end of the text. Only this case
+                // returns false.
+                if ((read = this.arabicStream.read(this.arabicBuffer, filled, this.arabicBuffer.length)) <= 0) {
+                    this.endOfText = true;
+                    return false;
+                }
+                // After a short read, 8 bytes past the data are zeroed so bytes left from an
+                // earlier fill are not decoded as text. An IndexOutOfBoundsException here ends the
+                // fill, and the method still returns true.
+                if (read < this.arabicBuffer.length) {
+                    for (int i = read; i < read + 8; ++i) {
+                        this.arabicBuffer[i] = 0;
+                    }
+                }
+            }
+        }
+        catch (IOException ex) {}
+        catch (IndexOutOfBoundsException ex) {}
+        // Zero byte marks the end of the data unless the buffer is full.
+        if (filled >= 0 && filled < 3072) {
+            this.arabicBuffer[filled] = 0;
+        }
+        return true;
+    }
+
+    public final boolean fillTempBuffer(final int offset) {
+        int filled = 0;
+        try {
+            int read;
+            for (; filled < this.tempBuffer.length; filled += read) {
+                this.tempStream.close();
+                this.tempStream = this.getClass().getResourceAsStream("/text/tmp_khatabeh_ar.txt");
+                this.tempStream.skip(offset);
+                if ((read = this.tempStream.read(this.tempBuffer, filled, this.tempBuffer.length)) <= 0) {
+                    return false;
+                }
+                if (read < this.tempBuffer.length) {
+                    for (int i = read; i < read + 8; ++i) {
+                        this.tempBuffer[i] = 0;
+                    }
+                }
+            }
+        }
+        catch (IOException ex) {}
+        catch (IndexOutOfBoundsException ex) {}
+        if (filled >= 0 && filled < 3072) {
+            this.tempBuffer[filled] = 0;
+        }
+        return true;
+    }
+
+    public final void openTextStreams(final boolean usePersian) {
+        // On the first call both streams are still null, so nothing is closed.
+        if (this.arabicStream != null) {
+            try {
+                this.arabicStream.close();
+                this.tempStream.close();
+            }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        if (!usePersian) {
+            this.arabicStream = this.getClass().getResourceAsStream("/text/Khatabeh_ar.txt");
+        }
+        else {
+            this.arabicStream = this.getClass().getResourceAsStream("/text/Khatabeh_fa.txt");
+        }
+        this.tempStream = this.getClass().getResourceAsStream("/text/tmp_khatabeh_ar.txt");
+    }
+
+    public final void showError(final String s, final Displayable nextDisplayable) {
+        final Alert alert;
+        (alert = new Alert(TextResources.text16, s, null, AlertType.ERROR)).setTimeout(-2);
+        Display.getDisplay(this).setCurrent(alert, nextDisplayable);
+    }
+
+    public void destroyApp(final boolean unconditional) {
+        // Settings are written on both pause and exit, so they survive either.
+        this.saveHeader();
+        this.closeStore();
+    }
+
+    public void pauseApp() {
+        this.saveHeader();
+    }
+
+    public void startApp() {
+        // Every call to startApp builds a new ReaderCanvas and shows the intro again.
+        final ReaderCanvas readerCanvas = new ReaderCanvas(this);
+        try {
+            final IntroCanvas intro = new IntroCanvas();
+            Display.getDisplay(this).setCurrent(intro);
+            // IntroTask takes over after 2.5 seconds. If the intro cannot be shown, the menu opens
+            // at once.
+            new Timer().schedule(new IntroTask(readerCanvas, intro), 2500L);
+        }
+        catch (Exception ex) {
+            Display.getDisplay(this).setCurrent(new MenuCanvas(readerCanvas, readerCanvas));
+        }
+    }
+
+    public final void exitApp() {
+        this.destroyApp(true);
+        this.notifyDestroyed();
+    }
+
+    static {
+        // Command types are 1 SCREEN, 2 BACK and 3 CANCEL. The last argument is the priority.
+        OPEN_COMMAND = new Command(TextResources.text06, 2, 1);
+        CLOSE_COMMAND = new Command(TextResources.text38, 2, 1);
+        new Command(TextResources.text07, 3, 2);
+        new Command(TextResources.text03, 1, 1);
+        NEXT_COMMAND = new Command(TextResources.text08, 1, 1);
+        PREVIOUS_COMMAND = new Command(TextResources.text09, 1, 2);
+        ZOOM_COMMAND = new Command(TextResources.text10, 1, 1);
+        EXIT_COMMAND = new Command(TextResources.text11, 1, 3);
+        HELP_COMMAND = new Command(TextResources.text12, 1, 2);
+        new Command(TextResources.text29, 1, 3);
+        new Command(TextResources.text18, 1, 3);
+        BOOKMARK_COMMAND = new Command(TextResources.text19, 1, 1);
+        new Command(TextResources.text25, 1, 4);
+        new Command(TextResources.text13, 1, 5);
+    }
+}

@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class NewItemForm extends Form implements CommandListener {
+
+  public ReaderCanvas app;
+  public BookmarkList parentList;
+  public TextField nameField;
+
+	// creates a new title bookmark form 
+	// parent reference: parentlist
+	//—————————————————————————————————
+	// Prepare the new-title form and move it to the foreground.
+  public NewItemForm(ReaderCanvas app, BookmarkList parentList) {
+    super(TextResources.newTitle);
+    this.app       = app;
+    this.parentList=parentList;
+    addCommand(BookReader.PREVIOUS_COMMAND);
+    addCommand(BookReader.OPEN_COMMAND);
+    // The field starts with app.currentWord and holds at most 16 characters.
+    nameField = new TextField(TextResources.nameLabel, app.currentWord, 16, TextField.ANY);
+    append(nameField);
+    setCommandListener(this);
+    Display.getDisplay(app.reader).setCurrent(this);
+  }
+  // User pressed Previous/OK: create and save the entry.
+  // —————————————————————————————————————————
+  // read title textfield
+  // save to bookmark entry
+  // insert into parent list
+	public void commandAction(Command c, Displayable s) {
+    // Previous acts as confirm here; any other command discards the input.
+    if (c == BookReader.PREVIOUS_COMMAND) {
+        String title = nameField.getString().trim();
+        if (title.length() == 0) {
+            app.reader.showError(TextResources.emptyNameMessage, this);
+            return;
+        }
+        int checksum;
+        // The new entry carries the reader's current checksum.
+        checksum = app.reader.checksum;
+        BookmarkItem item = new BookmarkItem(checksum, title);
+        int slot = app.reader.addEntry(item);
+        // The row goes in at the slot addEntry returned, so the list keeps the same order as the
+        // stored entries.
+        parentList.insert(slot, title ,null);
+    }
+    Display.getDisplay(app.reader).setCurrent(parentList);
+  }
+
+}

@@ -1,0 +1,57 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class RenameForm extends Form implements CommandListener {
+    public BookmarkList parentList;
+  // Currently displayed entry.
+    public BookmarkItem item;
+  // Index within parent list.
+    public int index;
+    public ReaderCanvas app;
+    public TextField nameField;
+    // Build the edit-title screen with the current title preloaded.
+    // ——————————————————————————————————————
+    // Prepare the rename form and move it to the foreground.
+    public RenameForm(ReaderCanvas app, BookmarkList parentList, int index) {
+        super(TextResources.renameTitle);
+        this.app=app;
+        this.parentList=parentList;
+        this.index = index;
+        addCommand(BookReader.ZOOM_COMMAND);
+        addCommand(BookReader.OPEN_COMMAND);
+        // The index must be valid in both the entries and the parent list, because the same index
+        // is later used to update the list row.
+        item   = (BookmarkItem) app.reader.entries.elementAt(this.index);
+        // The field holds at most 16 characters and starts with the current title.
+        nameField = new TextField(TextResources.nameLabel, item.title, 16, TextField.ANY);
+        append(nameField);
+        setCommandListener(this);
+        Display.getDisplay(app.reader).setCurrent(this);
+    }
+    // User pressed Zoom (OK): read the field, validate, rename.
+    // —————————————————————————————————————————————————————
+    // get title from textfield
+    // trim whitespace then reject empty
+    // persist changes
+    public void commandAction(Command c, Displayable s) {
+        if (c == BookReader.ZOOM_COMMAND) {
+            String newName = nameField.getString().trim();
+            // A title of only whitespace counts as empty, and nothing is changed.
+            if (newName.length() == 0) {
+                app.reader.showError(TextResources.emptyNameMessage, this);
+                return;
+            }
+            // The title is set on the entry, then the entry is persisted, then the visible list
+            // row is updated.
+            item.title = newName;
+            app.reader.updateEntry(item);
+            parentList.set(index, newName, null);
+        }
+        // Any command other than Zoom also lands here, so it discards edits.
+        Display.getDisplay(app.reader).setCurrent(parentList);
+    }
+}

@@ -1,0 +1,128 @@
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class SettingsForm extends Form implements CommandListener {
+    public ReaderCanvas app;
+    public Displayable returnScreen;
+    public TextField searchField;
+    public TextField pageField;
+    public TextField lineField;
+    public ChoiceGroup modeChoice;
+    public static String[] modeLabels = {TextResources.text40, TextResources.text39};
+
+    public SettingsForm(ReaderCanvas app, Displayable returnScreen) {
+        super(TextResources.text26);
+        this.app = app;
+        this.returnScreen = returnScreen;
+        addCommand(BookReader.HELP_COMMAND);
+        addCommand(BookReader.CLOSE_COMMAND);
+
+        // Choice type 1 is EXCLUSIVE, so exactly one mode is selected. Index 1 is tested in
+        // commandAction.
+        modeChoice = new ChoiceGroup("", 1, modeLabels, null);
+        append(modeChoice);
+
+        int[] bismillChars = new int[]{1606, 1575, 1587, 1618};
+        app.text = "" + (char) bismillChars[0] + (char) bismillChars[1] + (char) bismillChars[2];
+
+        searchField = new TextField(TextResources.text27, app.text, 64, TextField.ANY);
+        searchField.setInitialInputMode("UCB_ARABIC");
+        append(searchField);
+
+        StringItem wildcardHint = new StringItem("", TextResources.text30);
+        wildcardHint.setPreferredSize(100, 20);
+        append(wildcardHint);
+
+        // Two digits allow chapter numbers 1 to 99; the line field below allows three digits.
+        pageField = new TextField(TextResources.text31, "", 2, TextField.DECIMAL);
+        append(pageField);
+
+        lineField = new TextField(TextResources.text32, "", 3, TextField.DECIMAL);
+        append(lineField);
+
+        Display.getDisplay(app.reader);
+        setCommandListener(this);
+        Display.getDisplay(app.reader).setCurrent(this);
+    }
+
+    public final void commandAction(Command cmd, Displayable displayable) {
+        app.ready = false;
+        // The line field wins over the chapter field, and the search runs only when both are
+        // empty.
+        if (cmd == BookReader.HELP_COMMAND) {
+            if (lineField.size() > 0) {
+                if (Integer.parseInt(lineField.getString()) <= app.reader.pageOffsets.length && Integer.parseInt(lineField.getString()) >= 1) {
+                    // The number entered is 1-based, so entering 1 reads pageOffsets[0].
+                    int targetPage = app.reader.pageOffsets[Integer.parseInt(lineField.getString()) - 1];
+                    app.setPosition(targetPage);
+                    app.selectedIndex = targetPage;
+                    Display.getDisplay(app.reader).setCurrent(app);
+                    return;
+                }
+                app.reader.showError(TextResources.text33, this);
+            } else if (pageField.size() > 0) {
+                if (Integer.parseInt(pageField.getString()) <= app.reader.chapterOffsets.length && Integer.parseInt(pageField.getString()) >= 1) {
+                    int v = app.reader.chapterOffsets[Integer.parseInt(pageField.getString()) - 1];
+                    app.setPosition(v);
+                    app.selectedIndex = v;
+                    Display.getDisplay(app.reader).setCurrent(app);
+                    return;
+                }
+                app.reader.showError(TextResources.text34, this);
+            } else {
+                setTitle(TextResources.text28);
+                String search = searchField.getString().trim();
+                char[] searchChars = search.toCharArray();
+                app.text = "";
+                for (int i = 0; i < searchChars.length; i++) {
+                    app.text += "\\u0" + Integer.toHexString(searchChars[i]);
+                }
+                if (app.text.length() == 0) {
+                    return;
+                }
+                // Mode 1 searches from position 0; otherwise the search continues from
+                // selectedIndex.
+                if (modeChoice.getSelectedIndex() == 1) {
+                    app.selectedIndex = 0;
+                }
+                app.scratchPositions = app.reader.findAllText(app.selectedIndex, app.text);
+                if (app.reader.matchCount <= 0) {
+                    app.reader.showError(TextResources.text24, this);
+                    app.selectedIndex = 0;
+                    return;
+                }
+                int currentPage = 0;
+                int currentLine = 0;
+                String[] foundOffsets = new String[app.reader.matchCount];
+                String[] positionDescriptions = new String[app.reader.matchCount];
+                // The loop stops at the first non-positive position, so later slots of both arrays
+                // stay null.
+                for (int ri = 0; ri < app.reader.matchCount && app.scratchPositions[ri] > 0; ri++) {
+                    foundOffsets[ri] = String.valueOf(app.scratchPositions[ri]);
+                    // Both counters only move forward, so they assume match positions arrive in
+                    // ascending order. They count the offsets lying below each match.
+                    while (currentPage < app.reader.chapterOffsets.length && app.reader.chapterOffsets[currentPage] < app.scratchPositions[ri]) {
+                        currentPage++;
+                    }
+                    while (currentLine < app.reader.pageOffsets.length && app.reader.pageOffsets[currentLine] < app.scratchPositions[ri]) {
+                        currentLine++;
+                    }
+                    positionDescriptions[ri] = TextResources.text31 + " " + currentPage + " -- " + TextResources.text32 + " " + currentLine;
+                }
+                app.selectedIndex = app.scratchPositions[15];
+                Display.getDisplay(app.reader).setCurrent(new SizeList(app, foundOffsets, positionDescriptions));
+                return;
+            }
+        } else {
+            // Any command other than HELP_COMMAND returns to the screen that opened this form.
+            Display.getDisplay(app.reader).setCurrent(returnScreen);
+            return;
+        }
+    }
+}
