@@ -250,35 +250,35 @@ public final class HelpPageCanvas extends Canvas {
                         }catch(NumberFormatException Ex){System.out.println(ln);}
                         if(ln!=0){
                             Cint=ReaderCanvas.parseHexChar(w.getBytes());
-                            if(Cint>=0x064B && Cint<=0x0654){app.wordBuffer.append(Cint-0x064B+52,0);continue;} // append arabic diacritic
+                            if(Cint>=0x064B && Cint<=0x0654){app.wordBuffer.add(Cint-0x064B+52,0);continue;} // append arabic diacritic
                             boolean isSpace=false;
                             int ct;if((ct=ReaderCanvas.charClass((char)Cint))!=-1){ // separator character
                                 if(app.state==2){app.state=0;}else if(app.state==3){app.state=1;}
                                 if(ct==3) app.state = 3;
-                                if(app.wordBuffer.size()>0 && app.state!=4){
+                                if(app.wordBuffer.count()>0 && app.state!=4){
                                     // switch the last joinable glyph to its final form
-                                    for(int i=1;i<=app.wordBuffer.size();i++){
-                                        Cell cc=(Cell)app.wordBuffer.glyphs.elementAt(app.wordBuffer.size()-i);
+                                    for(int i=1;i<=app.wordBuffer.count();i++){
+                                        Cell cc=(Cell)app.wordBuffer.cells.elementAt(app.wordBuffer.count()-i);
                                         if(((cc.row>=52 && cc.row<60)) || cc.col<2)continue;
                                         app.wordBuffer.width-=ReaderCanvas.glyphWidths[cc.row][cc.col];
                                         cc.col-=2;
                                         app.wordBuffer.width+=ReaderCanvas.glyphWidths[cc.row][cc.col];
-                                        app.wordBuffer.glyphs.setElementAt(cc, app.wordBuffer.size()-i);
+                                        app.wordBuffer.cells.setElementAt(cc, app.wordBuffer.count()-i);
                                         break;
                                     }
                                 }
                                 app.state=4;
-                                if(ct>1)app.wordBuffer.append(30,0);
+                                if(ct>1)app.wordBuffer.add(30,0);
                                 
                                 if(app.wordBuffer.width+app.lineBuffer.width<=canvasWidth-11-11){
-                                    app.lineBuffer.add(app.wordBuffer);
+                                    app.lineBuffer.addAll(app.wordBuffer);
                                     app.wordBuffer.clear();
-                                    app.lineChars.add(app.pendingChars);
+                                    app.lineChars.append(app.pendingChars);
                                     app.pendingChars.clear();
                                 }
                                 if(app.wordBuffer.width+app.lineBuffer.width>canvasWidth-11-11){// if word in next line 
                                     app.insertPadding(11,11);line++;
-                                    tempOffset -= app.wordBuffer.size() * 6;
+                                    tempOffset -= app.wordBuffer.count() * 6;
                                     app.wordBuffer.clear();
                                     app.pendingChars.clear();
                                     break lineDone;
@@ -289,8 +289,8 @@ public final class HelpPageCanvas extends Canvas {
                                 }
                                 if ((char) Cint == '\r') {
                                     line++;
-                                    app.lineBuffer.add(app.wordBuffer);
-                                    app.lineChars.add(app.pendingChars);
+                                    app.lineBuffer.addAll(app.wordBuffer);
+                                    app.lineChars.append(app.pendingChars);
                                     app.wordBuffer.clear();
                                     app.pendingChars.clear();
                                     break lineDone;
@@ -306,9 +306,9 @@ public final class HelpPageCanvas extends Canvas {
                                 app.state = 3;
                             }
                             if ((Cint <= 0x064a && Cint >= 0x0621)) {// arabic letter
-                                app.wordBuffer.append(Cint - 0x0621, app.state);
+                                app.wordBuffer.add(Cint - 0x0621, app.state);
                                 if (firstGlyph == -1) {
-                                    firstGlyph = app.wordBuffer.size() + app.lineBuffer.size();
+                                    firstGlyph = app.wordBuffer.count() + app.lineBuffer.count();
                                 }
                                 if (app.letterFlags[Cint - 0x0621][4] == 'a') {
                                     app.state = 4;
@@ -317,36 +317,36 @@ public final class HelpPageCanvas extends Canvas {
                             }
                             switch(Cint){
                                 case 0x0021:
-                                    app.wordBuffer.append(65,0);continue;
+                                    app.wordBuffer.add(65,0);continue;
                                 case 0x0022:
-                                    app.wordBuffer.append(62,0);continue;
+                                    app.wordBuffer.add(62,0);continue;
                                 case 0x0027:
-                                    app.wordBuffer.append(63,0);continue;
+                                    app.wordBuffer.add(63,0);continue;
                                 case 0x0028:
-                                    app.wordBuffer.append(29,0);continue;
+                                    app.wordBuffer.add(29,0);continue;
                                 case 0x0029:
-                                    app.wordBuffer.append(28,0);continue;
+                                    app.wordBuffer.add(28,0);continue;
                                 case 0x002e:
-                                    app.wordBuffer.append(60,0);continue;
+                                    app.wordBuffer.add(60,0);continue;
                                 case 0x003b:
-                                    app.wordBuffer.append(61,0);continue;
+                                    app.wordBuffer.add(61,0);continue;
                                 case 0x003c:
-                                    app.wordBuffer.append(66,0);continue;
+                                    app.wordBuffer.add(66,0);continue;
                                 case 0x003e:
-                                    app.wordBuffer.append(67,0);continue;
+                                    app.wordBuffer.add(67,0);continue;
                                 case 0x003f:
-                                    app.wordBuffer.append(64,0);continue;
+                                    app.wordBuffer.add(64,0);continue;
                                 case 0x00ab:
-                                    app.wordBuffer.append(69,0);continue;
+                                    app.wordBuffer.add(69,0);continue;
                                 case 0x00bb:
-                                    app.wordBuffer.append(68,0);continue;
+                                    app.wordBuffer.add(68,0);continue;
                                 case 0x061f:
-                                    app.wordBuffer.append(64,0);continue;
+                                    app.wordBuffer.add(64,0);continue;
                                 default: {
-                                    if(Cint>=0x0030 && Cint<=0x0039){app.wordBuffer.append(Cint-0x0030+42,0);continue;}
+                                    if(Cint>=0x0030 && Cint<=0x0039){app.wordBuffer.add(Cint-0x0030+42,0);continue;}
                                     int add;
                                     if((add=ReaderCanvas.mapGlyph(Cint))!=0){
-                                        app.wordBuffer.append(add,app.state);
+                                        app.wordBuffer.add(add,app.state);
                                         if (ReaderCanvas.glyphRows[add][4] == 'a') {
                                             app.state = 4;
                                         }
@@ -356,17 +356,17 @@ public final class HelpPageCanvas extends Canvas {
                             }
                         }
                         // end of text
-                        if(app.wordBuffer.size()==0){Cint=-1;}
+                        if(app.wordBuffer.count()==0){Cint=-1;}
                         else{
                             if(app.state==2){app.state=0;}else if(app.state==3){app.state=1;}
                             if(app.lineBuffer.width+app.wordBuffer.width<=canvasWidth-11-11){
-                                app.lineBuffer.add(app.wordBuffer);
+                                app.lineBuffer.addAll(app.wordBuffer);
                                 app.wordBuffer.clear();
-                                app.lineChars.add(app.pendingChars);
+                                app.lineChars.append(app.pendingChars);
                                 app.pendingChars.clear();
                                 Cint=-1;line++;
                             }else if(app.lineBuffer.width+app.wordBuffer.width>canvasWidth-11-11){ // this word in next line 
-                                app.insertPadding(11,11);Cint=-1;line++;tempOffset-=app.wordBuffer.size()*6;
+                                app.insertPadding(11,11);Cint=-1;line++;tempOffset-=app.wordBuffer.count()*6;
                                 app.wordBuffer.clear();
                                 app.pendingChars.clear();
                             }else if((line+1) * app.lineHeight > canvasHeight - 33 - 30) {// dont draw, leave word to next page
@@ -374,15 +374,15 @@ public final class HelpPageCanvas extends Canvas {
                                 app.wordBuffer.clear();
                                 Cint = -1;
                             }else{
-                                app.lineChars.add(app.pendingChars);app.pendingChars.clear();
+                                app.lineChars.append(app.pendingChars);app.pendingChars.clear();
                                 Cint=-1;line++;
                             }
                         }
                     }
                 }
                 app.lineBuffer.draw(g, app.fontImage,canvasWidth-11, line * app.lineHeight);
-                app.lineBuffer.size();
-                app.lineChars.flush();
+                app.lineBuffer.count();
+                app.lineChars.size();
                 app.pendingChars.clear();
                 app.lineChars.clear();
                 app.lineBuffer.clear();

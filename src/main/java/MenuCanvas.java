@@ -84,11 +84,11 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             int length = (getWidth() - image.getWidth()) / 2;
             
             image = Image.createImage("/themes/index/Left-Side.jpg");
-            image = ImageScaler.scaleImage(image, length, image.getHeight());
+            image = ImageScaler.scale(image, length, image.getHeight());
             graphics.drawImage(image, 0, (getHeight() - image.getHeight()) / 2, 0);
             
             image = Image.createImage("/themes/index/Right-Side.jpg");
-            image = ImageScaler.scaleImage(image, length, image.getHeight());
+            image = ImageScaler.scale(image, length, image.getHeight());
             int x = getWidth() - length;
             int y = (getHeight() - image.getHeight()) / 2;
             graphics.drawImage(image, x, y, 0);

@@ -16,13 +16,13 @@ public final class NewItemForm extends Form implements CommandListener {
 	//—————————————————————————————————
 	// Prepare the new-title form and move it to the foreground.
   public NewItemForm(ReaderCanvas app, BookmarkList parentList) {
-    super(TextResources.newTitle);
+    super(TextResources.text01);
     this.app       = app;
     this.parentList=parentList;
     addCommand(BookReader.PREVIOUS_COMMAND);
     addCommand(BookReader.OPEN_COMMAND);
     // The field starts with app.currentWord and holds at most 16 characters.
-    nameField = new TextField(TextResources.nameLabel, app.currentWord, 16, TextField.ANY);
+    nameField = new TextField(TextResources.text04, app.currentWord, 16, TextField.ANY);
     append(nameField);
     setCommandListener(this);
     Display.getDisplay(app.reader).setCurrent(this);
@@ -37,7 +37,7 @@ public final class NewItemForm extends Form implements CommandListener {
     if (c == BookReader.PREVIOUS_COMMAND) {
         String title = nameField.getString().trim();
         if (title.length() == 0) {
-            app.reader.showError(TextResources.emptyNameMessage, this);
+            app.reader.showError(TextResources.text05, this);
             return;
         }
         int checksum;

@@ -179,7 +179,7 @@ public final class NoSoundCanvas extends Canvas {
                         repaint();
                         return;
                     case FIRE:
-                        app.sizeKnown = false;
+                        app.ready = false;
                         Display.getDisplay(app.reader).setCurrent(returnTo);
                         repaint();
                         return;

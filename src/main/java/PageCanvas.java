@@ -196,7 +196,7 @@ public final class PageCanvas extends Canvas {
 
                     if (hexVal == 0) {
                         // End of text: place the remaining word
-                        if (app.wordBuffer.size() == 0) { // Check if wordBuffer is empty
+                        if (app.wordBuffer.count() == 0) { // Check if wordBuffer is empty
                             state = -1;
                         } else {
                             // Final shaping update
@@ -208,9 +208,9 @@ public final class PageCanvas extends Canvas {
 
                             // Line packing logic
                             if (app.lineBuffer.width + app.wordBuffer.width <= screenWidth - RIGHT_MARGIN - LEFT_MARGIN) {
-                                app.lineBuffer.add(app.wordBuffer);
+                                app.lineBuffer.addAll(app.wordBuffer);
                                 app.wordBuffer.clear();
-                                app.lineChars.add(app.pendingChars);
+                                app.lineChars.append(app.pendingChars);
                                 app.pendingChars.clear();
                                 state = -1;
                                 lineIndex++;
@@ -219,7 +219,7 @@ public final class PageCanvas extends Canvas {
                                 app.insertPadding(LEFT_MARGIN, RIGHT_MARGIN);
                                 state = -1;
                                 lineIndex++;
-                                tmpPage -= app.wordBuffer.size() * 6; // Backtrack
+                                tmpPage -= app.wordBuffer.count() * 6; // Backtrack
                                 app.wordBuffer.clear();
                                 app.pendingChars.clear();
                             } else if ((lineIndex + 1) * app.lineHeight > screenHeight - 33 - 30) {
@@ -229,7 +229,7 @@ public final class PageCanvas extends Canvas {
                                 state = -1;
                             } else {
                                 // Add line to page
-                                app.lineChars.add(app.pendingChars);
+                                app.lineChars.append(app.pendingChars);
                                 app.pendingChars.clear();
                                 state = -1;
                                 lineIndex++;
@@ -241,7 +241,7 @@ public final class PageCanvas extends Canvas {
                     state = ReaderCanvas.parseHexChar(token.getBytes()); // Parse Unicode char
 
                     if (state >= 0x64B && state <= 0x654) { // Diacritic range
-                        app.wordBuffer.append(state - 0x64B + 0x34, 0);
+                        app.wordBuffer.add(state - 0x64B + 0x34, 0);
                         continue;
                     }
 
@@ -262,10 +262,10 @@ public final class PageCanvas extends Canvas {
                         }
 
                         // Step the word's last shaped letter back by two forms
-                        if (app.wordBuffer.size() > 0 && app.state != 4) {
+                        if (app.wordBuffer.count() > 0 && app.state != 4) {
                             // Iterate buffer backwards
-                            for (int j = 1; j <= app.wordBuffer.size(); j++) {
-                                Cell cell = (Cell) app.wordBuffer.cells.elementAt(app.wordBuffer.size() - j);
+                            for (int j = 1; j <= app.wordBuffer.count(); j++) {
+                                Cell cell = (Cell) app.wordBuffer.cells.elementAt(app.wordBuffer.count() - j);
 
                                 // Skip diacritic glyphs
                                 if (cell.row >= 0x34 && cell.row < 0x3C) {
@@ -279,21 +279,21 @@ public final class PageCanvas extends Canvas {
                                 app.wordBuffer.width -= ReaderCanvas.glyphWidths[cell.row][cell.col];
                                 cell.col -= 2;
                                 app.wordBuffer.width += ReaderCanvas.glyphWidths[cell.row][cell.col];
-                                app.wordBuffer.cells.setElementAt(cell, app.wordBuffer.size() - j);
+                                app.wordBuffer.cells.setElementAt(cell, app.wordBuffer.count() - j);
                                 break;
                             }
                         }
 
                         app.state = 4; // Next letter starts a new word
                         if (charType > 1) { // Append a space glyph
-                            app.wordBuffer.append(0x1E, 0);
+                            app.wordBuffer.add(0x1E, 0);
                         }
 
                         // Line breaking
                         if (app.wordBuffer.width + app.lineBuffer.width <= screenWidth - RIGHT_MARGIN - LEFT_MARGIN) {
-                            app.lineBuffer.add(app.wordBuffer);
+                            app.lineBuffer.addAll(app.wordBuffer);
                             app.wordBuffer.clear();
-                            app.lineChars.add(app.pendingChars);
+                            app.lineChars.append(app.pendingChars);
                             app.pendingChars.clear();
                         }
 
@@ -301,7 +301,7 @@ public final class PageCanvas extends Canvas {
                             // Line is full
                             app.insertPadding(LEFT_MARGIN, RIGHT_MARGIN);
                             lineIndex++;
-                            tmpPage -= app.wordBuffer.size() * 6; // Backtrack
+                            tmpPage -= app.wordBuffer.count() * 6; // Backtrack
                             app.wordBuffer.clear();
                             app.pendingChars.clear();
                             break;
@@ -314,8 +314,8 @@ public final class PageCanvas extends Canvas {
 
                             if ((char) state == 13) { // Carriage return
                                 lineIndex++;
-                                app.lineBuffer.add(app.wordBuffer);
-                                app.lineChars.add(app.pendingChars);
+                                app.lineBuffer.addAll(app.wordBuffer);
+                                app.lineChars.append(app.pendingChars);
                                 app.wordBuffer.clear();
                                 app.pendingChars.clear();
                                 break;
@@ -338,10 +338,10 @@ public final class PageCanvas extends Canvas {
 
                         // Handle Arabic letters (1569-1610)
                         if (state <= 0x64A && state >= 0x621) {
-                            app.wordBuffer.append(state - 0x621, app.state);
+                            app.wordBuffer.add(state - 0x621, app.state);
 
                             if (newOffset == -1) {
-                                newOffset = app.wordBuffer.size() + app.lineBuffer.size();
+                                newOffset = app.wordBuffer.count() + app.lineBuffer.count();
                             }
 
                             // Reset shaping if letter doesn't connect forward
@@ -352,55 +352,55 @@ public final class PageCanvas extends Canvas {
                             // Map punctuation and digits
                             switch (state) {
                                 case 33: // !
-                                    app.wordBuffer.append(0x41, 0);
+                                    app.wordBuffer.add(0x41, 0);
                                     break;
                                 case 34: // "
-                                    app.wordBuffer.append(0x3E, 0);
+                                    app.wordBuffer.add(0x3E, 0);
                                     break;
                                 case 39: // '
-                                    app.wordBuffer.append(0x3F, 0);
+                                    app.wordBuffer.add(0x3F, 0);
                                     break;
                                 case 40: // (
-                                    app.wordBuffer.append(0x1D, 0);
+                                    app.wordBuffer.add(0x1D, 0);
                                     break;
                                 case 41: // )
-                                    app.wordBuffer.append(0x1C, 0);
+                                    app.wordBuffer.add(0x1C, 0);
                                     break;
                                 case 46: // .
-                                    app.wordBuffer.append(0x3C, 0);
+                                    app.wordBuffer.add(0x3C, 0);
                                     break;
                                 case 59: // ;
-                                    app.wordBuffer.append(0x3D, 0);
+                                    app.wordBuffer.add(0x3D, 0);
                                     break;
                                 case 60: // <
-                                    app.wordBuffer.append(0x42, 0);
+                                    app.wordBuffer.add(0x42, 0);
                                     break;
                                 case 62: // >
-                                    app.wordBuffer.append(0x43, 0);
+                                    app.wordBuffer.add(0x43, 0);
                                     break;
                                 case 63: // ?
-                                    app.wordBuffer.append(0x40, 0);
+                                    app.wordBuffer.add(0x40, 0);
                                     break;
                                 case 171: // «
-                                    app.wordBuffer.append(0x45, 0);
+                                    app.wordBuffer.add(0x45, 0);
                                     break;
                                 case 187: // »
-                                    app.wordBuffer.append(0x44, 0);
+                                    app.wordBuffer.add(0x44, 0);
                                     break;
                                 case 1567: // Arabic question mark
-                                    app.wordBuffer.append(0x40, 0);
+                                    app.wordBuffer.add(0x40, 0);
                                     break;
                                 default:
                                     // Map digits
                                     if (state >= 0x30 && state <= 0x39) {
-                                        app.wordBuffer.append(state - 0x30 + 0x2A, 0);
+                                        app.wordBuffer.add(state - 0x30 + 0x2A, 0);
                                         break;
                                     }
 
                                     // Map other characters
                                     int glyph = ReaderCanvas.mapGlyph(state);
                                     if (glyph != 0) {
-                                        app.wordBuffer.append(glyph, app.state);
+                                        app.wordBuffer.add(glyph, app.state);
 
                                         // Reset shaping if letter doesn't connect forward
                                         if (ReaderCanvas.glyphRows[glyph][4] == 'a') {
@@ -415,8 +415,8 @@ public final class PageCanvas extends Canvas {
 
                 // Render the line
                 app.lineBuffer.draw(g, app.fontImage, screenWidth - RIGHT_MARGIN, lineIndex * app.lineHeight);
-                app.lineBuffer.size();
-                app.lineChars.flush();
+                app.lineBuffer.count();
+                app.lineChars.size();
                 app.pendingChars.clear();
                 app.lineChars.clear();
                 app.lineBuffer.clear();

@@ -17,7 +17,7 @@ public final class RenameForm extends Form implements CommandListener {
     // ——————————————————————————————————————
     // Prepare the rename form and move it to the foreground.
     public RenameForm(ReaderCanvas app, BookmarkList parentList, int index) {
-        super(TextResources.renameTitle);
+        super(TextResources.text02);
         this.app=app;
         this.parentList=parentList;
         this.index = index;
@@ -27,7 +27,7 @@ public final class RenameForm extends Form implements CommandListener {
         // is later used to update the list row.
         item   = (BookmarkItem) app.reader.entries.elementAt(this.index);
         // The field holds at most 16 characters and starts with the current title.
-        nameField = new TextField(TextResources.nameLabel, item.title, 16, TextField.ANY);
+        nameField = new TextField(TextResources.text04, item.title, 16, TextField.ANY);
         append(nameField);
         setCommandListener(this);
         Display.getDisplay(app.reader).setCurrent(this);
@@ -42,7 +42,7 @@ public final class RenameForm extends Form implements CommandListener {
             String newName = nameField.getString().trim();
             // A title of only whitespace counts as empty, and nothing is changed.
             if (newName.length() == 0) {
-                app.reader.showError(TextResources.emptyNameMessage, this);
+                app.reader.showError(TextResources.text05, this);
                 return;
             }
             // The title is set on the entry, then the entry is persisted, then the visible list

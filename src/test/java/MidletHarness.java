@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator without a window and drives its screens.
+ */
+public final class MidletHarness {
+    public static BookReader start() throws InterruptedException {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "BookReader"});
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet instanceof BookReader) {
+                return (BookReader) midlet;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("BookReader did not start");
+    }
+
+    public static Displayable current(MIDlet midlet) {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Waits until the screen shown is of the given class, and returns it. */
+    public static <T> T waitFor(MIDlet midlet, Class<T> type, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Displayable shown = current(midlet);
+            if (type.isInstance(shown)) {
+                return type.cast(shown);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("expected " + type.getName() + ", shown: " + current(midlet));
+    }
+
+    public static <T> T waitFor(MIDlet midlet, Class<T> type) throws InterruptedException {
+        return waitFor(midlet, type, 5000);
+    }
+
+    /** A short press: the screens act on release. */
+    public static void press(Canvas canvas, int keyCode) throws Exception {
+        call(canvas, "keyPressed", keyCode);
+        call(canvas, "keyReleased", keyCode);
+    }
+
+    public static void pressAction(Canvas canvas, int gameAction) throws Exception {
+        press(canvas, canvas.getKeyCode(gameAction));
+    }
+
+    /** Calls one of the screen's own public key methods. */
+    public static void call(Canvas canvas, String method, int keyCode) throws Exception {
+        canvas.getClass().getMethod(method, int.class).invoke(canvas, keyCode);
+    }
+
+    public static Image paint(Canvas canvas) throws Exception {
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, image.getGraphics());
+        return image;
+    }
+}
