@@ -45,6 +45,7 @@ public final class HelpPageCanvas extends Canvas {
         this.needsRedraw = true;
         this.layoutDone  = false;
         this.pageBytes   = new byte[3072];
+        this.repeatTimer = new Timer();
         openHelpStream();
     }
     // Compute derived dimensions.

@@ -158,6 +158,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         this.index = 0;
         this.app = app;
         this.returnScreen = returnScreen;
+        this.timer = new Timer();
     }
    
     /**
@@ -171,8 +172,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             }
 
             repeatTask = createRepeatTask(keyCode);
-            // With timer null this throws NullPointerException, which is swallowed, so there is no
-            // repeat and keyReleased still handles the key.
             timer.schedule(repeatTask, 1000, 100);
         } catch (NullPointerException npe) {
         }

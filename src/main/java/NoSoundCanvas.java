@@ -21,6 +21,7 @@ public final class NoSoundCanvas extends Canvas {
         setFullScreenMode(true);
         this.app = app;
         this.returnTo = returnTo;
+        this.repeatTimer = new Timer();
     }
     // Cache viewport bounds on first paint.
     private void updateSize() {

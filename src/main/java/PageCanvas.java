@@ -36,6 +36,7 @@ public final class PageCanvas extends Canvas {
         needsRedraw = true;
         initialized = false;
         textBuf = new byte[3072];
+        keyTimer = new Timer();
         openText();
     }
 

@@ -18,6 +18,7 @@ public final class PageCanvas2 extends Canvas {
     public PageCanvas2(ReaderCanvas app) {
         setFullScreenMode(true);
         this.app = app;
+        this.timer = new Timer();
     }
     
     private void updateSize() {
