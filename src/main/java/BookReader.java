@@ -74,7 +74,7 @@ public class BookReader extends MIDlet {
 
     public final int findText(final int offset, final String s) {
         System.gc();
-        this.fillArabicBuffer(offset);
+        this.fillTempBuffer(offset);
         int position = offset;
         while (true) {
             final String text = new String(this.tempBuffer);
@@ -97,8 +97,9 @@ public class BookReader extends MIDlet {
     public final int[] findAllText(int from, final String s) {
         System.gc();
         // matchCount stays -1 while searching. Afterwards it holds how many of slots 0 to 14 are
-        // filled.
+        // filled. from stays an absolute offset; lastIndex is where the current window starts.
         this.matchCount = -1;
+        this.fillTempBuffer(from);
         String text = new String(this.tempBuffer);
         int lastIndex = from;
         final int[] matches = new int[16];
@@ -106,7 +107,7 @@ public class BookReader extends MIDlet {
         // At most 15 matches are collected, because slot 15 is reserved.
         while (count < 15) {
             final int index;
-            if ((index = text.indexOf(s, from)) >= 0) {
+            if ((index = text.indexOf(s, from - lastIndex)) >= 0) {
                 matches[count] = index + lastIndex;
                 from = matches[count] + s.length();
                 ++count;
@@ -117,11 +118,10 @@ public class BookReader extends MIDlet {
                     break;
                 }
                 text = new String(this.tempBuffer);
-                from = 0;
             }
         }
         this.matchCount = count;
-        // the last slot keeps the position where the search stopped
+        // the last slot keeps the offset where a continued search resumes
         matches[15] = from;
         return matches;
     }

@@ -1148,7 +1148,7 @@ public final class ReaderCanvas extends Canvas {
 
     public final void setPosition(final int cursor) {
         if (cursor == Integer.MAX_VALUE) {
-            this.reader.checksum = this.reader.bookSize;
+            this.reader.cursor = this.reader.bookSize;
             this.previousPage();
             return;
         }

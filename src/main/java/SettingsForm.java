@@ -87,8 +87,8 @@ public final class SettingsForm extends Form implements CommandListener {
                     return;
                 }
                 // Mode 1 searches from position 0; otherwise the search continues from
-                // selectedIndex.
-                if (modeChoice.getSelectedIndex() == 1) {
+                // selectedIndex, or starts at 0 when there is no position yet.
+                if (modeChoice.getSelectedIndex() == 1 || app.selectedIndex < 0) {
                     app.selectedIndex = 0;
                 }
                 app.scratchPositions = app.reader.findAllText(app.selectedIndex, app.text);

@@ -13,16 +13,35 @@ import org.microemu.app.Headless;
  */
 public final class MidletHarness {
     public static BookReader start() throws InterruptedException {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "BookReader"});
+        return start("--rms", "memory", "--appclassloader", "system", "BookReader");
+    }
+
+    public static BookReader start(String... args) throws InterruptedException {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(args);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-            if (midlet instanceof BookReader) {
+            if (midlet instanceof BookReader && midlet != before) {
                 return (BookReader) midlet;
             }
             Thread.sleep(20);
         }
         throw new AssertionError("BookReader did not start");
+    }
+
+    /** Starts the MIDlet and waits for the main menu that follows the intro. */
+    public static MenuCanvas menu() throws Exception {
+        return waitFor(start(), MenuCanvas.class, 8000);
+    }
+
+    /** Opens menu item 0, continue reading, and lays out the page. */
+    public static ReaderCanvas openReader(MenuCanvas menu) throws Exception {
+        menu.index = 0;
+        pressAction(menu, Canvas.FIRE);
+        ReaderCanvas reader = waitFor(menu.app.reader, ReaderCanvas.class);
+        paint(reader);
+        return reader;
     }
 
     public static Displayable current(MIDlet midlet) {
