@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+    static MenuCanvas menu;
+    static BookReader midlet;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        menu = MidletHarness.menu();
+        midlet = menu.app.reader;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Moves the menu to an item with the keys and opens it. */
+    static void open(int item) throws Exception {
+        while (menu.index != item) {
+            MidletHarness.pressAction(menu, Canvas.LEFT);
+        }
+        MidletHarness.pressAction(menu, Canvas.FIRE);
+    }
+
+    @Test
+    public void itemsWrapRightToLeftAndEachOpensItsScreen() throws Exception {
+        menu.index = 0;
+        MidletHarness.pressAction(menu, Canvas.RIGHT);
+        assertEquals(5, menu.index);
+        MidletHarness.pressAction(menu, Canvas.LEFT);
+        assertEquals(0, menu.index);
+        for (int i = 0; i < 6; i++) {
+            MidletHarness.pressAction(menu, Canvas.LEFT);
+        }
+        assertEquals(0, menu.index);
+        MidletHarness.pressAction(menu, Canvas.DOWN);
+        MidletHarness.press(menu, Canvas.KEY_NUM5);
+        assertEquals(0, menu.index);
+
+        Class[] screens = {ReaderCanvas.class, PageCanvas.class, HelpPageCanvas.class, SettingsForm2.class, PageCanvas2.class};
+        for (int item = 0; item < screens.length; item++) {
+            open(item);
+            MidletHarness.waitFor(midlet, screens[item]);
+            menu = new MenuCanvas(menu.app, menu.app);
+            javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(menu);
+            MidletHarness.waitFor(midlet, MenuCanvas.class);
+        }
+    }
+
+    @Test
+    public void introductionPagesDownAndBack() throws Exception {
+        open(1);
+        PageCanvas intro = MidletHarness.waitFor(midlet, PageCanvas.class);
+        MidletHarness.paint(intro);
+        int firstPage = intro.pageStart;
+        assertTrue(firstPage > 300);
+        MidletHarness.pressAction(intro, Canvas.DOWN);
+        MidletHarness.paint(intro);
+        assertEquals(firstPage, intro.offset);
+        MidletHarness.pressAction(intro, Canvas.UP);
+        assertEquals(0, intro.offset);
+        MidletHarness.pressAction(intro, Canvas.FIRE);
+        menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
+    }
+
+    @Test
+    public void helpPagesDownAndBackWithItsImage() throws Exception {
+        open(2);
+        HelpPageCanvas help = MidletHarness.waitFor(midlet, HelpPageCanvas.class);
+        Image page = MidletHarness.paint(help);
+        // /themes/help/1.gif, embedded after the title line
+        assertEquals(0x808080, pixel(page, help.canvasWidth - 11 - 20, 2 * 27 + 15));
+        int firstPage = help.lastPageLength;
+        assertTrue(firstPage > 300);
+        MidletHarness.pressAction(help, Canvas.DOWN);
+        page = MidletHarness.paint(help);
+        assertEquals(firstPage, help.offset);
+        assertTrue(pixel(page, help.canvasWidth - 11 - 20, 2 * 27 + 15) != 0x808080);
+        MidletHarness.pressAction(help, Canvas.UP);
+        assertEquals(0, help.offset);
+        MidletHarness.pressAction(help, Canvas.FIRE);
+        menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
+    }
+
+    @Test
+    public void aboutShowsItsImageAndReturnsOnFireOrDigit() throws Exception {
+        open(4);
+        PageCanvas2 about = MidletHarness.waitFor(midlet, PageCanvas2.class);
+        Image page = MidletHarness.paint(about);
+        int aboutColour = pixel(Image.createImage("/themes/" + midlet.pageStyle + "/About.jpg"), 5, 5);
+        assertEquals(aboutColour, pixel(page, about.width / 2, about.height / 2));
+        MidletHarness.pressAction(about, Canvas.FIRE);
+        menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
+        open(4);
+        about = MidletHarness.waitFor(midlet, PageCanvas2.class);
+        MidletHarness.press(about, Canvas.KEY_NUM7);
+        menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
+    }
+}

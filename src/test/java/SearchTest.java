@@ -1,0 +1,129 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SearchTest {
+    static final String WORD = "\u0627\u0644\u0646\u0627\u0633";
+    static BookReader midlet;
+    static ReaderCanvas reader;
+    static Vector occurrences = new Vector();
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        reader = MidletHarness.openReader(MidletHarness.menu());
+        midlet = reader.reader;
+        InputStream in = SearchTest.class.getResourceAsStream("/text/tmp_khatabeh_ar.txt");
+        byte[] bytes = new byte[midlet.bookSize];
+        int read = 0;
+        while (read < bytes.length) {
+            read += in.read(bytes, read, bytes.length - read);
+        }
+        String text = new String(bytes);
+        String tokens = "\\u0627\\u0644\\u0646\\u0627\\u0633";
+        for (int i = text.indexOf(tokens); i >= 0; i = text.indexOf(tokens, i + 1)) {
+            occurrences.addElement(new Integer(i));
+        }
+        assertTrue(occurrences.size() > 30 && occurrences.elementAt(15).hashCode() > 2 * 3072);
+    }
+
+    static int occurrence(int i) {
+        return ((Integer) occurrences.elementAt(i)).intValue();
+    }
+
+    /** Opens the search / go-to form with the reader's first tool. */
+    static SettingsForm openForm() throws Exception {
+        Display.getDisplay(midlet).setCurrent(reader);
+        MidletHarness.waitFor(midlet, ReaderCanvas.class);
+        reader.themeIndex = 0;
+        MidletHarness.pressAction(reader, Canvas.RIGHT);
+        MidletHarness.pressAction(reader, Canvas.FIRE);
+        return MidletHarness.waitFor(midlet, SettingsForm.class);
+    }
+
+    static void goTo(SettingsForm form, String chapter, String section) throws Exception {
+        form.pageField.setString(chapter);
+        form.lineField.setString(section);
+        form.commandAction(BookReader.HELP_COMMAND, form);
+    }
+
+    @Test
+    public void goesToChaptersAndSectionsByNumber() throws Exception {
+        int[] expected = {246, 22692, 294, midlet.pageOffsets[9]};
+        String[][] numbers = {{"1", ""}, {"2", ""}, {"", "1"}, {"", "10"}};
+        for (int i = 0; i < expected.length; i++) {
+            goTo(openForm(), numbers[i][0], numbers[i][1]);
+            MidletHarness.waitFor(midlet, ReaderCanvas.class);
+            assertEquals(expected[i], midlet.cursor);
+        }
+        String[][] wrong = {{"12", ""}, {"", "0"}, {"", "112"}};
+        for (int i = 0; i < wrong.length; i++) {
+            SettingsForm form = openForm();
+            goTo(form, wrong[i][0], wrong[i][1]);
+            MidletHarness.waitFor(midlet, Alert.class);
+            assertEquals(expected[3], midlet.cursor);
+        }
+    }
+
+    static List search(int mode, String word) throws Exception {
+        SettingsForm form = openForm();
+        form.modeChoice.setSelectedIndex(mode, true);
+        form.searchField.setString(word);
+        form.commandAction(BookReader.HELP_COMMAND, form);
+        return MidletHarness.waitFor(midlet, SizeList.class);
+    }
+
+    static void assertListed(List list, int first) {
+        assertEquals(15, list.size());
+        for (int i = 0; i < 15; i++) {
+            assertEquals(String.valueOf(occurrence(first + i)), ((SizeList) list).sizeValues[i]);
+        }
+    }
+
+    @Test
+    public void searchListsFifteenInOrderOpensThemAndContinues() throws Exception {
+        reader.selectedIndex = -1;
+        List list = search(0, WORD);
+        assertListed(list, 0);
+        // the first occurrence lies in chapter 1, section 1
+        assertEquals(TextResources.text31 + " 1 -- " + TextResources.text32 + " 1", list.getString(0));
+        // the fifteenth, at 9996, lies after five section starts
+        assertEquals(TextResources.text31 + " 1 -- " + TextResources.text32 + " 5", list.getString(14));
+
+        // "continue" picks up after the last match listed
+        ((SizeList) list).commandAction(BookReader.OPEN_COMMAND, list);
+        SettingsForm form = MidletHarness.waitFor(midlet, SettingsForm.class);
+        form.searchField.setString(WORD);
+        form.commandAction(BookReader.HELP_COMMAND, form);
+        list = MidletHarness.waitFor(midlet, SizeList.class);
+        assertListed(list, 15);
+
+        list.setSelectedIndex(9, true);
+        ((SizeList) list).commandAction(List.SELECT_COMMAND, list);
+        MidletHarness.waitFor(midlet, ReaderCanvas.class);
+        assertEquals(occurrence(24), midlet.cursor);
+        MidletHarness.press(reader, Canvas.KEY_STAR);
+        assertEquals(occurrence(25), midlet.cursor);
+
+        // "from the beginning"
+        assertListed(search(1, WORD), 0);
+    }
+
+    @Test
+    public void wordNotInTheTextShowsAnAlert() throws Exception {
+        SettingsForm form = openForm();
+        form.modeChoice.setSelectedIndex(1, true);
+        form.searchField.setString("\u0698\u0698\u0698");
+        form.commandAction(BookReader.HELP_COMMAND, form);
+        assertEquals(TextResources.text24, MidletHarness.waitFor(midlet, Alert.class).getString());
+    }
+}

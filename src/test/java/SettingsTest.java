@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SettingsTest {
+    static MenuCanvas menu;
+    static BookReader midlet;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        menu = MidletHarness.menu();
+        midlet = menu.app.reader;
+    }
+
+    static SettingsForm2 openSettings() throws Exception {
+        menu.index = 3;
+        MidletHarness.pressAction(menu, Canvas.FIRE);
+        return MidletHarness.waitFor(midlet, SettingsForm2.class);
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void cancelChangesNothing() throws Exception {
+        byte[] before = midlet.recordStore.getRecord(1);
+        int colorMode = midlet.colorMode, lineSpacing = midlet.lineSpacing, theme = midlet.theme, pageStyle = midlet.pageStyle;
+        SettingsForm2 form = openSettings();
+        form.optionChoice.setSelectedIndex(1 - colorMode, true);
+        form.spacingGauge.setValue(4);
+        form.fontChoice.setSelectedIndex(1, true);
+        form.colorChoice.setSelectedIndex(1, true);
+        form.commandAction(BookReader.CLOSE_COMMAND, form);
+        menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
+        assertEquals(colorMode, midlet.colorMode);
+        assertEquals(lineSpacing, midlet.lineSpacing);
+        assertEquals(theme, midlet.theme);
+        assertEquals(pageStyle, midlet.pageStyle);
+        assertEquals(new String(before), new String(midlet.recordStore.getRecord(1)));
+    }
+
+    @Test
+    public void saveTurnsThePageAndTheKeysAndLaysOutWithTheNewSettings() throws Exception {
+        SettingsForm2 form = openSettings();
+        form.optionChoice.setSelectedIndex(1, true);
+        form.spacingGauge.setValue(3);
+        form.fontChoice.setSelectedIndex(2, true);
+        form.colorChoice.setSelectedIndex(2, true);
+        form.sizeGauge.setValue(4);
+        form.commandAction(BookReader.BOOKMARK_COMMAND, form);
+        menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
+        byte[] record = midlet.recordStore.getRecord(1);
+        assertEquals(1, record[9]);
+        assertEquals(3, record[6]);
+        assertEquals(2, record[5]);
+        assertEquals(3, record[8]);
+        assertEquals(5, record[7]);
+
+        ReaderCanvas reader = MidletHarness.openReader(menu);
+        Image page = MidletHarness.paint(reader);
+        assertEquals(27 + 3 * 3, reader.lineHeight);
+        // landscape: the page is laid out across the screen's height
+        assertEquals((reader.width - 33 - 30) / reader.lineHeight, reader.linesPerPage);
+        // template 3 paints its page colour, and the top bar now runs down the right side
+        assertEquals(midlet.FONT_IDS[2] & 0xFFFFFF, pixel(page, reader.width / 2, reader.height / 2));
+        int frame = pixel(Image.createImage("/themes/3/Page-Up-Mid.jpg"), 1, 1);
+        assertEquals(frame, pixel(page, reader.width - 20, reader.height / 2 - 50));
+        assertEquals(midlet.FONT_IDS[2] & 0xFFFFFF, pixel(page, reader.width / 2, reader.height - 15));
+
+        int pageLength = midlet.selectedIndex;
+        MidletHarness.pressAction(reader, Canvas.LEFT);
+        assertEquals(pageLength, midlet.cursor);
+        MidletHarness.pressAction(reader, Canvas.RIGHT);
+        assertEquals(0, midlet.cursor);
+        MidletHarness.pressAction(reader, Canvas.DOWN);
+        assertEquals(1, reader.themeIndex);
+    }
+}
