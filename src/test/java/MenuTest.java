@@ -17,12 +17,6 @@ public class MenuTest {
         midlet = menu.app.reader;
     }
 
-    static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     /** Moves the menu to an item with the keys and opens it. */
     static void open(int item) throws Exception {
         while (menu.index != item) {
@@ -78,13 +72,13 @@ public class MenuTest {
         HelpPageCanvas help = MidletHarness.waitFor(midlet, HelpPageCanvas.class);
         Image page = MidletHarness.paint(help);
         // /themes/help/1.gif, embedded after the title line
-        assertEquals(0x808080, pixel(page, help.canvasWidth - 11 - 20, 2 * 27 + 15));
+        assertEquals(0x808080, MidletHarness.pixel(page, help.canvasWidth - 11 - 20, 2 * 27 + 15));
         int firstPage = help.lastPageLength;
         assertTrue(firstPage > 300);
         MidletHarness.pressAction(help, Canvas.DOWN);
         page = MidletHarness.paint(help);
         assertEquals(firstPage, help.offset);
-        assertTrue(pixel(page, help.canvasWidth - 11 - 20, 2 * 27 + 15) != 0x808080);
+        assertTrue(MidletHarness.pixel(page, help.canvasWidth - 11 - 20, 2 * 27 + 15) != 0x808080);
         MidletHarness.pressAction(help, Canvas.UP);
         assertEquals(0, help.offset);
         MidletHarness.pressAction(help, Canvas.FIRE);
@@ -96,8 +90,8 @@ public class MenuTest {
         open(4);
         PageCanvas2 about = MidletHarness.waitFor(midlet, PageCanvas2.class);
         Image page = MidletHarness.paint(about);
-        int aboutColour = pixel(Image.createImage("/themes/" + midlet.pageStyle + "/About.jpg"), 5, 5);
-        assertEquals(aboutColour, pixel(page, about.width / 2, about.height / 2));
+        int aboutColour = MidletHarness.pixel(Image.createImage("/themes/" + midlet.pageStyle + "/About.jpg"), 5, 5);
+        assertEquals(aboutColour, MidletHarness.pixel(page, about.width / 2, about.height / 2));
         MidletHarness.pressAction(about, Canvas.FIRE);
         menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
         open(4);

@@ -85,4 +85,10 @@ public final class MidletHarness {
         canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, image.getGraphics());
         return image;
     }
+
+    public static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
 }

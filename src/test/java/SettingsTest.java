@@ -22,12 +22,6 @@ public class SettingsTest {
         return MidletHarness.waitFor(midlet, SettingsForm2.class);
     }
 
-    static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void cancelChangesNothing() throws Exception {
         byte[] before = midlet.recordStore.getRecord(1);
@@ -69,10 +63,10 @@ public class SettingsTest {
         // landscape: the page is laid out across the screen's height
         assertEquals((reader.width - 33 - 30) / reader.lineHeight, reader.linesPerPage);
         // template 3 paints its page colour, and the top bar now runs down the right side
-        assertEquals(midlet.FONT_IDS[2] & 0xFFFFFF, pixel(page, reader.width / 2, reader.height / 2));
-        int frame = pixel(Image.createImage("/themes/3/Page-Up-Mid.jpg"), 1, 1);
-        assertEquals(frame, pixel(page, reader.width - 20, reader.height / 2 - 50));
-        assertEquals(midlet.FONT_IDS[2] & 0xFFFFFF, pixel(page, reader.width / 2, reader.height - 15));
+        assertEquals(midlet.FONT_IDS[2] & 0xFFFFFF, MidletHarness.pixel(page, reader.width / 2, reader.height / 2));
+        int frame = MidletHarness.pixel(Image.createImage("/themes/3/Page-Up-Mid.jpg"), 1, 1);
+        assertEquals(frame, MidletHarness.pixel(page, reader.width - 20, reader.height / 2 - 50));
+        assertEquals(midlet.FONT_IDS[2] & 0xFFFFFF, MidletHarness.pixel(page, reader.width / 2, reader.height - 15));
 
         int pageLength = midlet.selectedIndex;
         MidletHarness.pressAction(reader, Canvas.LEFT);
