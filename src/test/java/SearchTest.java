@@ -33,7 +33,8 @@ public class SearchTest {
         for (int i = text.indexOf(tokens); i >= 0; i = text.indexOf(tokens, i + 1)) {
             occurrences.addElement(new Integer(i));
         }
-        assertTrue(occurrences.size() > 30 && occurrences.elementAt(15).hashCode() > 2 * 3072);
+        // the first fifteen lie across several 3 KB search windows
+        assertTrue(occurrences.size() > 30 && occurrence(14) > 3 * 3072);
     }
 
     static int occurrence(int i) {
