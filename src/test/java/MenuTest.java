@@ -4,18 +4,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MenuTest {
-    static MenuCanvas menu;
-    static BookReader midlet;
-
-    @BeforeClass
-    public static void startMidlet() throws Exception {
-        menu = MidletHarness.menu();
-        midlet = menu.app.reader;
-    }
+public class MenuTest extends MenuStartedTest {
 
     /** Moves the menu to an item with the keys and opens it. */
     static void open(int item) throws Exception {

@@ -4,18 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ReaderTest {
-    static MenuCanvas menu;
-    static BookReader midlet;
-
-    @BeforeClass
-    public static void startMidlet() throws Exception {
-        menu = MidletHarness.menu();
-        midlet = menu.app.reader;
-    }
+public class ReaderTest extends MenuStartedTest {
 
     static ReaderCanvas reader() throws Exception {
         ReaderCanvas reader = MidletHarness.openReader(menu);

@@ -3,18 +3,9 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SettingsTest {
-    static MenuCanvas menu;
-    static BookReader midlet;
-
-    @BeforeClass
-    public static void startMidlet() throws Exception {
-        menu = MidletHarness.menu();
-        midlet = menu.app.reader;
-    }
+public class SettingsTest extends MenuStartedTest {
 
     static SettingsForm2 openSettings() throws Exception {
         menu.index = 3;
