@@ -338,8 +338,10 @@ public class BookReader extends MIDlet {
                 if ((read = this.tempStream.read(this.tempBuffer, filled, this.tempBuffer.length)) <= 0) {
                     return false;
                 }
+                // After a short read, the rest of the buffer is zeroed, so the search finds no
+                // text left from an earlier fill.
                 if (read < this.tempBuffer.length) {
-                    for (int i = read; i < read + 8; ++i) {
+                    for (int i = read; i < this.tempBuffer.length; ++i) {
                         this.tempBuffer[i] = 0;
                     }
                 }

@@ -16,7 +16,8 @@ public class SearchTest {
     static final String WORD = "\u0627\u0644\u0646\u0627\u0633";
     static BookReader midlet;
     static ReaderCanvas reader;
-    static Vector occurrences = new Vector();
+    static String book;
+    static Vector occurrences;
 
     @BeforeClass
     public static void startMidlet() throws Exception {
@@ -28,13 +29,19 @@ public class SearchTest {
         while (read < bytes.length) {
             read += in.read(bytes, read, bytes.length - read);
         }
-        String text = new String(bytes);
-        String tokens = "\\u0627\\u0644\\u0646\\u0627\\u0633";
-        for (int i = text.indexOf(tokens); i >= 0; i = text.indexOf(tokens, i + 1)) {
-            occurrences.addElement(new Integer(i));
-        }
+        book = new String(bytes);
+        occurrences = positions("\\u0627\\u0644\\u0646\\u0627\\u0633");
         // the first fifteen lie across several 3 KB search windows
         assertTrue(occurrences.size() > 30 && occurrence(14) > 3 * 3072);
+    }
+
+    /** Where the search copy holds the given \\uXXXX tokens. */
+    static Vector positions(String tokens) {
+        Vector found = new Vector();
+        for (int i = book.indexOf(tokens); i >= 0; i = book.indexOf(tokens, i + 1)) {
+            found.addElement(new Integer(i));
+        }
+        return found;
     }
 
     static int occurrence(int i) {
@@ -117,6 +124,36 @@ public class SearchTest {
 
         // "from the beginning"
         assertListed(search(1, WORD), 0);
+    }
+
+    @Test
+    public void searchStopsAtTheEndOfTheBook() throws Exception {
+        String word = "\u0643\u0627\u0646";
+        Vector found = positions("\\u0643\\u0627\\u0646");
+        int last = ((Integer) found.lastElement()).intValue();
+        // the last one lies in the text's last 3 KB, after a short read
+        assertTrue(found.size() < 15 && last > midlet.bookSize - 3072);
+        SizeList list = (SizeList) search(1, word);
+        assertEquals(found.size(), list.size());
+        for (int i = 0; i < found.size(); i++) {
+            assertEquals(String.valueOf(found.elementAt(i)), list.sizeValues[i]);
+        }
+
+        // "continue" after the last one finds nothing more
+        list.commandAction(BookReader.OPEN_COMMAND, list);
+        SettingsForm form = MidletHarness.waitFor(midlet, SettingsForm.class);
+        form.searchField.setString(word);
+        form.commandAction(BookReader.HELP_COMMAND, form);
+        assertEquals(TextResources.text24, MidletHarness.waitFor(midlet, Alert.class).getString());
+
+        // '*' from the last one shows the alert and stays
+        list = (SizeList) search(1, word);
+        list.setSelectedIndex(found.size() - 1, true);
+        list.commandAction(List.SELECT_COMMAND, list);
+        MidletHarness.waitFor(midlet, ReaderCanvas.class);
+        MidletHarness.press(reader, Canvas.KEY_STAR);
+        assertEquals(TextResources.text24, MidletHarness.waitFor(midlet, Alert.class).getString());
+        assertEquals(last, midlet.cursor);
     }
 
     @Test
