@@ -90,10 +90,10 @@ public class SearchTest {
         return MidletHarness.waitFor(midlet, SizeList.class);
     }
 
-    static void assertListed(List list, int first) {
-        assertEquals(15, list.size());
-        for (int i = 0; i < 15; i++) {
-            assertEquals(String.valueOf(occurrence(first + i)), ((SizeList) list).sizeValues[i]);
+    static void assertListed(List list, Vector found, int first, int count) {
+        assertEquals(count, list.size());
+        for (int i = 0; i < count; i++) {
+            assertEquals(String.valueOf(found.elementAt(first + i)), ((SizeList) list).sizeValues[i]);
         }
     }
 
@@ -101,7 +101,7 @@ public class SearchTest {
     public void searchListsFifteenInOrderOpensThemAndContinues() throws Exception {
         reader.selectedIndex = -1;
         List list = search(0, WORD);
-        assertListed(list, 0);
+        assertListed(list, occurrences, 0, 15);
         // the first occurrence lies in chapter 1, section 1
         assertEquals(TextResources.text31 + " 1 -- " + TextResources.text32 + " 1", list.getString(0));
         // the fifteenth, at 9996, lies after five section starts
@@ -113,7 +113,7 @@ public class SearchTest {
         form.searchField.setString(WORD);
         form.commandAction(BookReader.HELP_COMMAND, form);
         list = MidletHarness.waitFor(midlet, SizeList.class);
-        assertListed(list, 15);
+        assertListed(list, occurrences, 15, 15);
 
         list.setSelectedIndex(9, true);
         ((SizeList) list).commandAction(List.SELECT_COMMAND, list);
@@ -123,7 +123,7 @@ public class SearchTest {
         assertEquals(occurrence(25), midlet.cursor);
 
         // "from the beginning"
-        assertListed(search(1, WORD), 0);
+        assertListed(search(1, WORD), occurrences, 0, 15);
     }
 
     @Test
@@ -134,10 +134,7 @@ public class SearchTest {
         // the last one lies in the text's last 3 KB, after a short read
         assertTrue(found.size() < 15 && last > midlet.bookSize - 3072);
         SizeList list = (SizeList) search(1, word);
-        assertEquals(found.size(), list.size());
-        for (int i = 0; i < found.size(); i++) {
-            assertEquals(String.valueOf(found.elementAt(i)), list.sizeValues[i]);
-        }
+        assertListed(list, found, 0, found.size());
 
         // "continue" after the last one finds nothing more
         list.commandAction(BookReader.OPEN_COMMAND, list);
