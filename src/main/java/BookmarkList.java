@@ -11,8 +11,7 @@ public final class BookmarkList extends List implements CommandListener {
     public Displayable backScreen;
 
     public void commandAction(Command command, Displayable screen) {
-        // This is -1 on an empty list, and the rename, delete and jump branches then index out of
-        // range.
+        // This is -1 on an empty list, which has nothing to rename, delete or jump to.
         int index = getSelectedIndex();
 
         if (command == BookReader.OPEN_COMMAND) {
@@ -20,6 +19,9 @@ public final class BookmarkList extends List implements CommandListener {
             
         } else if (command == BookReader.PREVIOUS_COMMAND) {
             new NewItemForm(app, this);
+            
+        } else if (index < 0) {
+            return;
             
         } else if (command == BookReader.ZOOM_COMMAND) {
             new RenameForm(app, this, index);

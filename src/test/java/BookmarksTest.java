@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -105,6 +107,22 @@ public class BookmarksTest {
             midlet.recordStore.getRecord(kind);
             fail("the deleted bookmark is still stored");
         } catch (InvalidRecordIDException expected) {
+        }
+
+        // with every bookmark deleted nothing is selected, and rename, delete and open do nothing
+        Vector deleted = new Vector();
+        while (list.size() > 0) {
+            deleted.addElement(midlet.entries.elementAt(0));
+            list.setSelectedIndex(0, true);
+            list.commandAction(BookReader.EXIT_COMMAND, list);
+        }
+        assertEquals(0, midlet.entries.size());
+        list.commandAction(BookReader.ZOOM_COMMAND, list);
+        list.commandAction(BookReader.EXIT_COMMAND, list);
+        list.commandAction(List.SELECT_COMMAND, list);
+        assertEquals(list, MidletHarness.current(midlet));
+        for (int i = 0; i < deleted.size(); i++) {
+            midlet.addEntry((BookmarkItem) deleted.elementAt(i));
         }
     }
 
