@@ -51,15 +51,25 @@ public final class SettingsForm extends Form implements CommandListener {
         Display.getDisplay(app.reader).setCurrent(this);
     }
 
+    // A DECIMAL field also takes a fraction or a lone sign; such text counts as 0, which is out of
+    // range.
+    private static int number(TextField field) {
+        try {
+            return Integer.parseInt(field.getString());
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
+    }
+
     public final void commandAction(Command cmd, Displayable displayable) {
         app.ready = false;
         // The line field wins over the chapter field, and the search runs only when both are
         // empty.
         if (cmd == BookReader.HELP_COMMAND) {
             if (lineField.size() > 0) {
-                if (Integer.parseInt(lineField.getString()) <= app.reader.pageOffsets.length && Integer.parseInt(lineField.getString()) >= 1) {
+                if (number(lineField) <= app.reader.pageOffsets.length && number(lineField) >= 1) {
                     // The number entered is 1-based, so entering 1 reads pageOffsets[0].
-                    int targetPage = app.reader.pageOffsets[Integer.parseInt(lineField.getString()) - 1];
+                    int targetPage = app.reader.pageOffsets[number(lineField) - 1];
                     app.setPosition(targetPage);
                     app.selectedIndex = targetPage;
                     Display.getDisplay(app.reader).setCurrent(app);
@@ -67,8 +77,8 @@ public final class SettingsForm extends Form implements CommandListener {
                 }
                 app.reader.showError(TextResources.text33, this);
             } else if (pageField.size() > 0) {
-                if (Integer.parseInt(pageField.getString()) <= app.reader.chapterOffsets.length && Integer.parseInt(pageField.getString()) >= 1) {
-                    int v = app.reader.chapterOffsets[Integer.parseInt(pageField.getString()) - 1];
+                if (number(pageField) <= app.reader.chapterOffsets.length && number(pageField) >= 1) {
+                    int v = app.reader.chapterOffsets[number(pageField) - 1];
                     app.setPosition(v);
                     app.selectedIndex = v;
                     Display.getDisplay(app.reader).setCurrent(app);

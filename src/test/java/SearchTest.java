@@ -73,7 +73,8 @@ public class SearchTest {
             MidletHarness.waitFor(midlet, ReaderCanvas.class);
             assertEquals(expected[i], midlet.cursor);
         }
-        String[][] wrong = {{"12", ""}, {"", "0"}, {"", "112"}};
+        // a DECIMAL field also takes a fraction or a lone sign, which is no number either
+        String[][] wrong = {{"12", ""}, {"", "0"}, {"", "112"}, {"-", ""}, {"", "1.5"}};
         for (int i = 0; i < wrong.length; i++) {
             SettingsForm form = openForm();
             goTo(form, wrong[i][0], wrong[i][1]);
