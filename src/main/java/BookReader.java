@@ -291,8 +291,8 @@ public class BookReader extends MIDlet {
         this.endOfText = false;
         try {
             int read;
-            // The stream is reopened and skipped to offset on every pass, since resource streams
-            // are read forward only.
+            // The stream is reopened and skipped to offset plus what is already read on every pass,
+            // since resource streams are read forward only.
             for (; filled < this.arabicBuffer.length; filled += read) {
                 this.arabicStream.close();
                 if (!this.persian) {
@@ -301,18 +301,20 @@ public class BookReader extends MIDlet {
                 else {
                     this.arabicStream = this.getClass().getResourceAsStream("/text/Khatabeh_fa.txt");
                 }
-                this.arabicStream.skip(offset);
-                // Nothing read means the offset is at or past the end of the text. Only this case
-                // returns false.
-                if ((read = this.arabicStream.read(this.arabicBuffer, filled, this.arabicBuffer.length)) <= 0) {
+                this.arabicStream.skip(offset + filled);
+                // Nothing read at offset means it is at or past the end of the text. Only this case
+                // returns false; the end of the text after a short read ends the fill.
+                if ((read = this.arabicStream.read(this.arabicBuffer, filled, this.arabicBuffer.length - filled)) <= 0) {
+                    if (filled > 0) {
+                        break;
+                    }
                     this.endOfText = true;
                     return false;
                 }
-                // After a short read, 8 bytes past the data are zeroed so bytes left from an
-                // earlier fill are not decoded as text. An IndexOutOfBoundsException here ends the
-                // fill, and the method still returns true.
-                if (read < this.arabicBuffer.length) {
-                    for (int i = read; i < read + 8; ++i) {
+                // After a short read, up to 8 bytes past the data are zeroed so bytes left from an
+                // earlier fill are not decoded as text.
+                if (filled + read < this.arabicBuffer.length) {
+                    for (int i = filled + read; i < filled + read + 8 && i < this.arabicBuffer.length; ++i) {
                         this.arabicBuffer[i] = 0;
                     }
                 }
@@ -334,14 +336,17 @@ public class BookReader extends MIDlet {
             for (; filled < this.tempBuffer.length; filled += read) {
                 this.tempStream.close();
                 this.tempStream = this.getClass().getResourceAsStream("/text/tmp_khatabeh_ar.txt");
-                this.tempStream.skip(offset);
-                if ((read = this.tempStream.read(this.tempBuffer, filled, this.tempBuffer.length)) <= 0) {
+                this.tempStream.skip(offset + filled);
+                if ((read = this.tempStream.read(this.tempBuffer, filled, this.tempBuffer.length - filled)) <= 0) {
+                    if (filled > 0) {
+                        break;
+                    }
                     return false;
                 }
                 // After a short read, the rest of the buffer is zeroed, so the search finds no
                 // text left from an earlier fill.
-                if (read < this.tempBuffer.length) {
-                    for (int i = read; i < this.tempBuffer.length; ++i) {
+                if (filled + read < this.tempBuffer.length) {
+                    for (int i = filled + read; i < this.tempBuffer.length; ++i) {
                         this.tempBuffer[i] = 0;
                     }
                 }

@@ -178,8 +178,8 @@ public final class HelpPageCanvas extends Canvas {
     }
     // Read a chunk of the help file into pageBytes
     // ——————————————————————————————————————————
-    // reopens the help stream and skips to the given offset
-    // returns false at end of text
+    // reopens the help stream and skips to the given offset plus what is already read
+    // returns false when nothing is left at the offset
     // Null-terminates content for rendering functions
     private boolean readChunk(int offset) {
         int got=0, r;
@@ -188,15 +188,15 @@ public final class HelpPageCanvas extends Canvas {
         while (got<pageBytes.length) {
             helpStream.close();
             helpStream = this.getClass().getResourceAsStream("/text/help.txt");
-            helpStream.skip(offset);
-            r=helpStream.read(pageBytes, got, pageBytes.length);
-            if(r<=0) {endOfText=true;return false;}
-            if(r<pageBytes.length)for(int i=r;i<r+8;i++)pageBytes[i]=0;
+            helpStream.skip(offset+got);
+            r=helpStream.read(pageBytes, got, pageBytes.length-got);
+            if(r<=0) {if(got>0)break;endOfText=true;return false;}
+            if(got+r<pageBytes.length)for(int i=got+r;i<got+r+8 && i<pageBytes.length;i++)pageBytes[i]=0;
             got += r;
             
         }
     } catch (IOException|IndexOutOfBoundsException ex) {
-        // a failed or partial read ends the chunk
+        // a failed read ends the chunk
     }
     if(got>=0 && got<3072)pageBytes[got]=0;
         return true;

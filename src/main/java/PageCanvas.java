@@ -129,14 +129,17 @@ public final class PageCanvas extends Canvas {
             while (bytesRead < textBuf.length) {
                 pageStream.close();
                 pageStream = getClass().getResourceAsStream("/text/Moghadameh.txt");
-                pageStream.skip(position);
-                int chunk = pageStream.read(textBuf, bytesRead, textBuf.length);
+                pageStream.skip(position + bytesRead);
+                int chunk = pageStream.read(textBuf, bytesRead, textBuf.length - bytesRead);
                 if (chunk <= 0) {
+                    if (bytesRead > 0) {
+                        break;
+                    }
                     endReached = true;
                     return false;
                 }
-                if (chunk < textBuf.length) {
-                    for (int i = chunk; i < chunk + 8; i++) {
+                if (bytesRead + chunk < textBuf.length) {
+                    for (int i = bytesRead + chunk; i < bytesRead + chunk + 8 && i < textBuf.length; i++) {
                         textBuf[i] = 0;
                     }
                 }
