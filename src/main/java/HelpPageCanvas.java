@@ -440,9 +440,9 @@ public final class HelpPageCanvas extends Canvas {
     }
   // Go forward in the document
   // —————————————————————————
-  // guard against eof
+  // guard against eof: stay on the last page when no text follows it
   private void goForward() {
-    if(!endOfText){
+    if(!endOfText && readChunk(offset+lastPageLength)){
       offset+=lastPageLength;
       history.push(String.valueOf(lastPageLength));
     }
@@ -526,7 +526,7 @@ public final class HelpPageCanvas extends Canvas {
   // ——————————————————————————————
   // Renders the page into the buffer when needed, then draws the frame
   // and the title rendered by app.renderText
-  public void paint(Graphics g) {
+  public synchronized void paint(Graphics g) {
     if(!layoutDone) {try{updateLayout();} catch(IOException ex) {ex.getMessage();}handleKey(Canvas.KEY_NUM1);}//once
     String folder="/themes/"+app.reader.pageStyle+"/";
     g.setColor(app.reader.FONT_IDS[app.reader.pageStyle-1]);

@@ -482,7 +482,8 @@ public final class PageCanvas extends Canvas {
     }
 
     private void nextPage() {
-        if (!endReached) {
+        // Stays on the last page when no text follows it.
+        if (!endReached && fillBuffer(offset + pageStart)) {
             offset = offset + pageStart;
             history.push(String.valueOf(pageStart));
         }
@@ -558,7 +559,7 @@ public final class PageCanvas extends Canvas {
         repaint();
     }
 
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         if (!initialized) {
             try {
                 initLayout();

@@ -1043,7 +1043,8 @@ public final class ReaderCanvas extends Canvas {
     }
 
     private void pushHistory() {
-        if (!this.reader.endOfText) {
+        // Stays on the last page when no text follows it.
+        if (!this.reader.endOfText && this.reader.fillArabicBuffer(this.reader.cursor + this.reader.selectedIndex)) {
             final BookReader reader = this.reader;
             reader.cursor += this.reader.selectedIndex;
             this.reader.history.push(String.valueOf(this.reader.selectedIndex));
