@@ -428,8 +428,8 @@ public final class HelpPageCanvas extends Canvas {
                 int backOff = 0;
                 String w = (s.substring(2, 6));
                 while (ReaderCanvas.mapGlyph(ReaderCanvas.parseHexChar(w.getBytes())) == 0) {
-                    w = s.substring(backOff + 2, backOff + 6);
                     backOff += 6;
+                    w = s.substring(backOff + 2, backOff + 6);
                 }
                 offset = offset - step + backOff;
             } else {

@@ -470,9 +470,9 @@ public final class PageCanvas extends Canvas {
 
                 // Skip tokens that have no glyph
                 while (state == 0) {
+                    parsedValue += 6;
                     token = nextText.substring(parsedValue + 2, parsedValue + 6);
                     state = ReaderCanvas.mapGlyph(ReaderCanvas.parseHexChar(token.getBytes()));
-                    parsedValue += 6;
                 }
                 offset = (offset - aligned) + parsedValue;
                 return;
