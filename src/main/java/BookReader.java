@@ -213,8 +213,9 @@ public class BookReader extends MIDlet {
                 // checksum bytes 0 to 3 stay zero here.
                 this.recordStore.addRecord(header, 0, header.length);
                 this.addEntry(new BookmarkItem(0, TextResources.text14));
+                DataInputStream in = null;
                 try {
-                    final DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/content"));
+                    in = new DataInputStream(this.getClass().getResourceAsStream("/content"));
                     while (true) {
                         // Each entry is an int page followed by an unsigned length byte (0 to 255)
                         // and that many encoded bytes. The loop only ends through the exception at
@@ -230,6 +231,10 @@ public class BookReader extends MIDlet {
                     }
                 }
                 catch (Exception ex) {
+                    try {
+                        in.close();
+                    }
+                    catch (Exception closeEx) {}
                     if (this.bookSize != 0) {
                         // A page of Integer.MAX_VALUE always sorts this bookmark last.
                         this.addEntry(new BookmarkItem(Integer.MAX_VALUE, TextResources.text15));
@@ -267,7 +272,9 @@ public class BookReader extends MIDlet {
         }
         else {
             try {
-                this.bookSize = new DataInputStream(this.getClass().getResourceAsStream("/config")).readInt();
+                final DataInputStream config = new DataInputStream(this.getClass().getResourceAsStream("/config"));
+                this.bookSize = config.readInt();
+                config.close();
             }
             catch (IOException ex) {
                 ex.printStackTrace();
