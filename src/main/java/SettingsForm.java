@@ -111,9 +111,9 @@ public final class SettingsForm extends Form implements CommandListener {
                 int currentLine = 0;
                 String[] foundOffsets = new String[app.reader.matchCount];
                 String[] positionDescriptions = new String[app.reader.matchCount];
-                // The loop stops at the first non-positive position, so later slots of both arrays
-                // stay null.
-                for (int ri = 0; ri < app.reader.matchCount && app.scratchPositions[ri] > 0; ri++) {
+                // The loop stops at the first negative position, so later slots of both arrays stay
+                // null. A match at the start of the book is at 0.
+                for (int ri = 0; ri < app.reader.matchCount && app.scratchPositions[ri] >= 0; ri++) {
                     foundOffsets[ri] = String.valueOf(app.scratchPositions[ri]);
                     // Both counters only move forward, so they assume match positions arrive in
                     // ascending order. They count the offsets lying below each match.

@@ -128,7 +128,12 @@ public class SearchTest {
     }
 
     @Test
-    public void searchStopsAtTheEndOfTheBook() throws Exception {
+    public void searchReachesBothEndsOfTheBook() throws Exception {
+        // the book's first word, at offset 0, is listed before any chapter
+        List title = search(1, "\u0643\u062a\u0627\u0628");
+        assertEquals("0", ((SizeList) title).sizeValues[0]);
+        assertEquals(TextResources.text31 + " 0 -- " + TextResources.text32 + " 0", title.getString(0));
+
         String word = "\u0643\u0627\u0646";
         Vector found = positions("\\u0643\\u0627\\u0646");
         int last = ((Integer) found.lastElement()).intValue();
