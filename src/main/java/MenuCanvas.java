@@ -45,12 +45,12 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             break;
         case 3:
             Display.getDisplay(app.reader).setCurrent(
-                    new SettingsForm2(app, returnScreen)
+                    new ReaderSettingsForm(app, returnScreen)
             );
             break;
         case 4:
             Display.getDisplay(app.reader).setCurrent(
-                    new PageCanvas2(app)
+                    new AboutCanvas(app)
             );
             break;
         case 5:

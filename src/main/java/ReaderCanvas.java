@@ -1124,7 +1124,7 @@ public final class ReaderCanvas extends Canvas {
                 return;
             }
             case 1: {
-                new SettingsForm(this, this);
+                new SearchForm(this, this);
                 return;
             }
             case 2: {

@@ -31,7 +31,7 @@ public class MenuTest extends MenuStartedTest {
         MidletHarness.press(menu, Canvas.KEY_NUM5);
         assertEquals(0, menu.index);
 
-        Class[] screens = {ReaderCanvas.class, PageCanvas.class, HelpPageCanvas.class, SettingsForm2.class, PageCanvas2.class};
+        Class[] screens = {ReaderCanvas.class, PageCanvas.class, HelpPageCanvas.class, ReaderSettingsForm.class, AboutCanvas.class};
         for (int item = 0; item < screens.length; item++) {
             open(item);
             MidletHarness.waitFor(midlet, screens[item]);
@@ -79,14 +79,14 @@ public class MenuTest extends MenuStartedTest {
     @Test
     public void aboutShowsItsImageAndReturnsOnFireOrDigit() throws Exception {
         open(4);
-        PageCanvas2 about = MidletHarness.waitFor(midlet, PageCanvas2.class);
+        AboutCanvas about = MidletHarness.waitFor(midlet, AboutCanvas.class);
         Image page = MidletHarness.paint(about);
         int aboutColour = MidletHarness.pixel(Image.createImage("/themes/" + midlet.pageStyle + "/About.jpg"), 5, 5);
         assertEquals(aboutColour, MidletHarness.pixel(page, about.width / 2, about.height / 2));
         MidletHarness.pressAction(about, Canvas.FIRE);
         menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
         open(4);
-        about = MidletHarness.waitFor(midlet, PageCanvas2.class);
+        about = MidletHarness.waitFor(midlet, AboutCanvas.class);
         MidletHarness.press(about, Canvas.KEY_NUM7);
         menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
     }

@@ -112,10 +112,10 @@ public class ReaderTest extends MenuStartedTest {
                 return !help.history.isEmpty();
             }
         });
-        PageCanvas2 about = new PageCanvas2(reader);
+        AboutCanvas about = new AboutCanvas(reader);
         midlet.history.removeAllElements();
         javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(about);
-        MidletHarness.waitFor(midlet, PageCanvas2.class);
+        MidletHarness.waitFor(midlet, AboutCanvas.class);
         holdUntil(about, Canvas.FIRE, new Check() {
             public boolean done() {
                 return MidletHarness.current(midlet) instanceof MenuCanvas;

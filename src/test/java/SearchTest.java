@@ -49,16 +49,16 @@ public class SearchTest {
     }
 
     /** Opens the search / go-to form with the reader's first tool. */
-    static SettingsForm openForm() throws Exception {
+    static SearchForm openForm() throws Exception {
         Display.getDisplay(midlet).setCurrent(reader);
         MidletHarness.waitFor(midlet, ReaderCanvas.class);
         reader.themeIndex = 0;
         MidletHarness.pressAction(reader, Canvas.RIGHT);
         MidletHarness.pressAction(reader, Canvas.FIRE);
-        return MidletHarness.waitFor(midlet, SettingsForm.class);
+        return MidletHarness.waitFor(midlet, SearchForm.class);
     }
 
-    static void goTo(SettingsForm form, String chapter, String section) throws Exception {
+    static void goTo(SearchForm form, String chapter, String section) throws Exception {
         form.pageField.setString(chapter);
         form.lineField.setString(section);
         form.commandAction(BookReader.HELP_COMMAND, form);
@@ -76,7 +76,7 @@ public class SearchTest {
         // a DECIMAL field also takes a fraction or a lone sign, which is no number either
         String[][] wrong = {{"12", ""}, {"", "0"}, {"", "112"}, {"-", ""}, {"", "1.5"}};
         for (int i = 0; i < wrong.length; i++) {
-            SettingsForm form = openForm();
+            SearchForm form = openForm();
             goTo(form, wrong[i][0], wrong[i][1]);
             MidletHarness.waitFor(midlet, Alert.class);
             assertEquals(expected[3], midlet.cursor);
@@ -84,17 +84,17 @@ public class SearchTest {
     }
 
     static List search(int mode, String word) throws Exception {
-        SettingsForm form = openForm();
+        SearchForm form = openForm();
         form.modeChoice.setSelectedIndex(mode, true);
         form.searchField.setString(word);
         form.commandAction(BookReader.HELP_COMMAND, form);
-        return MidletHarness.waitFor(midlet, SizeList.class);
+        return MidletHarness.waitFor(midlet, SearchResultList.class);
     }
 
     static void assertListed(List list, Vector found, int first, int count) {
         assertEquals(count, list.size());
         for (int i = 0; i < count; i++) {
-            assertEquals(String.valueOf(found.elementAt(first + i)), ((SizeList) list).sizeValues[i]);
+            assertEquals(String.valueOf(found.elementAt(first + i)), ((SearchResultList) list).offsets[i]);
         }
     }
 
@@ -109,15 +109,15 @@ public class SearchTest {
         assertEquals(TextResources.text31 + " 1 -- " + TextResources.text32 + " 5", list.getString(14));
 
         // "continue" picks up after the last match listed
-        ((SizeList) list).commandAction(BookReader.OPEN_COMMAND, list);
-        SettingsForm form = MidletHarness.waitFor(midlet, SettingsForm.class);
+        ((SearchResultList) list).commandAction(BookReader.OPEN_COMMAND, list);
+        SearchForm form = MidletHarness.waitFor(midlet, SearchForm.class);
         form.searchField.setString(WORD);
         form.commandAction(BookReader.HELP_COMMAND, form);
-        list = MidletHarness.waitFor(midlet, SizeList.class);
+        list = MidletHarness.waitFor(midlet, SearchResultList.class);
         assertListed(list, occurrences, 15, 15);
 
         list.setSelectedIndex(9, true);
-        ((SizeList) list).commandAction(List.SELECT_COMMAND, list);
+        ((SearchResultList) list).commandAction(List.SELECT_COMMAND, list);
         MidletHarness.waitFor(midlet, ReaderCanvas.class);
         assertEquals(occurrence(24), midlet.cursor);
         MidletHarness.press(reader, Canvas.KEY_STAR);
@@ -131,7 +131,7 @@ public class SearchTest {
     public void searchReachesBothEndsOfTheBook() throws Exception {
         // the book's first word, at offset 0, is listed before any chapter
         List title = search(1, "\u0643\u062a\u0627\u0628");
-        assertEquals("0", ((SizeList) title).sizeValues[0]);
+        assertEquals("0", ((SearchResultList) title).offsets[0]);
         assertEquals(TextResources.text31 + " 0 -- " + TextResources.text32 + " 0", title.getString(0));
 
         String word = "\u0643\u0627\u0646";
@@ -139,18 +139,18 @@ public class SearchTest {
         int last = ((Integer) found.lastElement()).intValue();
         // the last one lies in the text's last 3 KB, after a short read
         assertTrue(found.size() < 15 && last > midlet.bookSize - 3072);
-        SizeList list = (SizeList) search(1, word);
+        SearchResultList list = (SearchResultList) search(1, word);
         assertListed(list, found, 0, found.size());
 
         // "continue" after the last one finds nothing more
         list.commandAction(BookReader.OPEN_COMMAND, list);
-        SettingsForm form = MidletHarness.waitFor(midlet, SettingsForm.class);
+        SearchForm form = MidletHarness.waitFor(midlet, SearchForm.class);
         form.searchField.setString(word);
         form.commandAction(BookReader.HELP_COMMAND, form);
         assertEquals(TextResources.text24, MidletHarness.waitFor(midlet, Alert.class).getString());
 
         // '*' from the last one shows the alert and stays
-        list = (SizeList) search(1, word);
+        list = (SearchResultList) search(1, word);
         list.setSelectedIndex(found.size() - 1, true);
         list.commandAction(List.SELECT_COMMAND, list);
         MidletHarness.waitFor(midlet, ReaderCanvas.class);
@@ -161,7 +161,7 @@ public class SearchTest {
 
     @Test
     public void wordNotInTheTextShowsAnAlert() throws Exception {
-        SettingsForm form = openForm();
+        SearchForm form = openForm();
         form.modeChoice.setSelectedIndex(1, true);
         form.searchField.setString("\u0698\u0698\u0698");
         form.commandAction(BookReader.HELP_COMMAND, form);

@@ -7,17 +7,17 @@ import org.junit.Test;
 
 public class SettingsTest extends MenuStartedTest {
 
-    static SettingsForm2 openSettings() throws Exception {
+    static ReaderSettingsForm openSettings() throws Exception {
         menu.index = 3;
         MidletHarness.pressAction(menu, Canvas.FIRE);
-        return MidletHarness.waitFor(midlet, SettingsForm2.class);
+        return MidletHarness.waitFor(midlet, ReaderSettingsForm.class);
     }
 
     @Test
     public void cancelChangesNothing() throws Exception {
         byte[] before = midlet.recordStore.getRecord(1);
         int colorMode = midlet.colorMode, lineSpacing = midlet.lineSpacing, theme = midlet.theme, pageStyle = midlet.pageStyle;
-        SettingsForm2 form = openSettings();
+        ReaderSettingsForm form = openSettings();
         form.optionChoice.setSelectedIndex(1 - colorMode, true);
         form.spacingGauge.setValue(4);
         form.fontChoice.setSelectedIndex(1, true);
@@ -33,7 +33,7 @@ public class SettingsTest extends MenuStartedTest {
 
     @Test
     public void saveTurnsThePageAndTheKeysAndLaysOutWithTheNewSettings() throws Exception {
-        SettingsForm2 form = openSettings();
+        ReaderSettingsForm form = openSettings();
         form.optionChoice.setSelectedIndex(1, true);
         form.spacingGauge.setValue(3);
         form.fontChoice.setSelectedIndex(2, true);

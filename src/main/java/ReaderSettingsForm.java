@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 
-public final class SettingsForm2 extends Form implements CommandListener {
+public final class ReaderSettingsForm extends Form implements CommandListener {
     public ChoiceGroup optionChoice;
     public ChoiceGroup colorChoice;
     public ChoiceGroup fontChoice;
@@ -31,7 +31,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
         "Normal", "Yaghoot", "Yekan"
     };
 
-    public SettingsForm2(ReaderCanvas app, Displayable backScreen) {
+    public ReaderSettingsForm(ReaderCanvas app, Displayable backScreen) {
         super(TextResources.text18);
         
         this.app = app;

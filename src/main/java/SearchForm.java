@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class SettingsForm extends Form implements CommandListener {
+public final class SearchForm extends Form implements CommandListener {
     public ReaderCanvas app;
     public Displayable returnScreen;
     public TextField searchField;
@@ -16,7 +16,7 @@ public final class SettingsForm extends Form implements CommandListener {
     public ChoiceGroup modeChoice;
     public static String[] modeLabels = {TextResources.text40, TextResources.text39};
 
-    public SettingsForm(ReaderCanvas app, Displayable returnScreen) {
+    public SearchForm(ReaderCanvas app, Displayable returnScreen) {
         super(TextResources.text26);
         this.app = app;
         this.returnScreen = returnScreen;
@@ -126,7 +126,7 @@ public final class SettingsForm extends Form implements CommandListener {
                     positionDescriptions[ri] = TextResources.text31 + " " + currentPage + " -- " + TextResources.text32 + " " + currentLine;
                 }
                 app.selectedIndex = app.scratchPositions[15];
-                Display.getDisplay(app.reader).setCurrent(new SizeList(app, foundOffsets, positionDescriptions));
+                Display.getDisplay(app.reader).setCurrent(new SearchResultList(app, foundOffsets, positionDescriptions));
                 return;
             }
         } else {

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-public final class SizeList extends List implements CommandListener {
-    public String[] sizeValues;
+public final class SearchResultList extends List implements CommandListener {
+    public String[] offsets;
     public ReaderCanvas app;
     
-    public SizeList(ReaderCanvas app, String[] sizeValues, String[] sizeNames) {
-        // sizeNames labels the rows and sizeValues holds the number for each row at the same
-        // index, so both arrays must be the same length.
-        super(TextResources.text17, List.IMPLICIT, sizeNames, null);
-        this.sizeValues = sizeValues;
+    public SearchResultList(ReaderCanvas app, String[] offsets, String[] rows) {
+        // rows labels the matches and offsets holds the offset of each match at the same index,
+        // so both arrays must be the same length.
+        super(TextResources.text17, List.IMPLICIT, rows, null);
+        this.offsets = offsets;
         this.app = app;
         
         addCommand(BookReader.OPEN_COMMAND);
@@ -23,16 +23,16 @@ public final class SizeList extends List implements CommandListener {
     }
     
     public void commandAction(Command command, Displayable screen) {
-        // OPEN_COMMAND goes back to the settings form; any other command, including the implicit
-        // select, applies the chosen size.
+        // OPEN_COMMAND goes back to the search form; any other command, including the implicit
+        // select, opens the reader at the chosen match.
         if (command == BookReader.OPEN_COMMAND) {
             Display.getDisplay(app.reader).setCurrent(
-                new SettingsForm(app, app)
+                new SearchForm(app, app)
              );
         } else {
             int index = getSelectedIndex();
             // A non-numeric entry throws NumberFormatException.
-            int position = Integer.valueOf(sizeValues[index]);
+            int position = Integer.valueOf(offsets[index]);
             app.setPosition(position);
             app.selectedIndex = position;
 

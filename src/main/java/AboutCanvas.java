@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PageCanvas2 extends Canvas {
+public final class AboutCanvas extends Canvas {
     public ReaderCanvas app;
     public boolean sizeKnown = false;
     public int width;
     public int height;
     public Timer timer;
-    public TimerTask pageTask;    
+    public TimerTask repeatTask;    
     
-    public PageCanvas2(ReaderCanvas app) {
+    public AboutCanvas(ReaderCanvas app) {
         setFullScreenMode(true);
         this.app = app;
         this.timer = new Timer();
@@ -128,27 +128,27 @@ public final class PageCanvas2 extends Canvas {
             public int key = keyCode;
 
             public void run() {
-                PageCanvas2.this.handleKey(key);
+                AboutCanvas.this.handleKey(key);
             }
         };
     }
 
     public void keyPressed(int keyCode) {
         try {
-            if (pageTask != null) {
-                pageTask.cancel();
+            if (repeatTask != null) {
+                repeatTask.cancel();
             }
 
-            pageTask = createRepeatTask(keyCode);
-            timer.schedule(pageTask, 1000, 100);
+            repeatTask = createRepeatTask(keyCode);
+            timer.schedule(repeatTask, 1000, 100);
         } catch (NullPointerException npe) {
         }
     }
 
     public void keyReleased(int keyCode) {
-        if (pageTask != null) {
-            pageTask.cancel();
-            pageTask = null;
+        if (repeatTask != null) {
+            repeatTask.cancel();
+            repeatTask = null;
         }
 
         handleKey(keyCode);
