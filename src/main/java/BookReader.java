@@ -16,14 +16,14 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 public class BookReader extends MIDlet {
-    public static final Command OPEN_COMMAND;
-    public static final Command CLOSE_COMMAND;
-    public static final Command NEXT_COMMAND;
-    public static final Command PREVIOUS_COMMAND;
-    public static final Command ZOOM_COMMAND;
-    public static final Command EXIT_COMMAND;
-    public static final Command HELP_COMMAND;
-    public static final Command BOOKMARK_COMMAND;
+    public static final Command BACK_COMMAND;
+    public static final Command CANCEL_COMMAND;
+    public static final Command SELECT_COMMAND;
+    public static final Command ADD_COMMAND;
+    public static final Command RENAME_COMMAND;
+    public static final Command DELETE_COMMAND;
+    public static final Command SEARCH_COMMAND;
+    public static final Command SAVE_COMMAND;
     public InputStream arabicStream;
     public InputStream tempStream;
     public Vector entries;
@@ -424,20 +424,14 @@ public class BookReader extends MIDlet {
     }
 
     static {
-        // Command types are 1 SCREEN, 2 BACK and 3 CANCEL. The last argument is the priority.
-        OPEN_COMMAND = new Command(TextResources.text06, 2, 1);
-        CLOSE_COMMAND = new Command(TextResources.text38, 2, 1);
-        new Command(TextResources.text07, 3, 2);
-        new Command(TextResources.text03, 1, 1);
-        NEXT_COMMAND = new Command(TextResources.text08, 1, 1);
-        PREVIOUS_COMMAND = new Command(TextResources.text09, 1, 2);
-        ZOOM_COMMAND = new Command(TextResources.text10, 1, 1);
-        EXIT_COMMAND = new Command(TextResources.text11, 1, 3);
-        HELP_COMMAND = new Command(TextResources.text12, 1, 2);
-        new Command(TextResources.text29, 1, 3);
-        new Command(TextResources.text18, 1, 3);
-        BOOKMARK_COMMAND = new Command(TextResources.text19, 1, 1);
-        new Command(TextResources.text25, 1, 4);
-        new Command(TextResources.text13, 1, 5);
+        // The last argument is the priority.
+        BACK_COMMAND = new Command(TextResources.text06, Command.BACK, 1);
+        CANCEL_COMMAND = new Command(TextResources.text38, Command.BACK, 1);
+        SELECT_COMMAND = new Command(TextResources.text08, Command.SCREEN, 1);
+        ADD_COMMAND = new Command(TextResources.text09, Command.SCREEN, 2);
+        RENAME_COMMAND = new Command(TextResources.text10, Command.SCREEN, 1);
+        DELETE_COMMAND = new Command(TextResources.text11, Command.SCREEN, 3);
+        SEARCH_COMMAND = new Command(TextResources.text12, Command.SCREEN, 2);
+        SAVE_COMMAND = new Command(TextResources.text19, Command.SCREEN, 1);
     }
 }

@@ -14,19 +14,19 @@ public final class BookmarkList extends List implements CommandListener {
         // This is -1 on an empty list, which has nothing to rename, delete or jump to.
         int index = getSelectedIndex();
 
-        if (command == BookReader.OPEN_COMMAND) {
+        if (command == BookReader.BACK_COMMAND) {
             Display.getDisplay(app.reader).setCurrent(backScreen);            
             
-        } else if (command == BookReader.PREVIOUS_COMMAND) {
+        } else if (command == BookReader.ADD_COMMAND) {
             new NewItemForm(app, this);
             
         } else if (index < 0) {
             return;
             
-        } else if (command == BookReader.ZOOM_COMMAND) {
+        } else if (command == BookReader.RENAME_COMMAND) {
             new RenameForm(app, this, index);
             
-        } else if (command == BookReader.EXIT_COMMAND) {
+        } else if (command == BookReader.DELETE_COMMAND) {
             // List rows and reader entries share indices, so both must be removed at the same
             // index to stay aligned.
             app.reader.removeEntry(index);
@@ -44,11 +44,11 @@ public final class BookmarkList extends List implements CommandListener {
         this.app = app;
         this.backScreen = backScreen;
 
-        addCommand(BookReader.PREVIOUS_COMMAND);
-        addCommand(BookReader.ZOOM_COMMAND);
-        addCommand(BookReader.EXIT_COMMAND);
-        addCommand(BookReader.NEXT_COMMAND);
-        addCommand(BookReader.OPEN_COMMAND);
+        addCommand(BookReader.ADD_COMMAND);
+        addCommand(BookReader.RENAME_COMMAND);
+        addCommand(BookReader.DELETE_COMMAND);
+        addCommand(BookReader.SELECT_COMMAND);
+        addCommand(BookReader.BACK_COMMAND);
 
         Vector entries = app.reader.entries;
         int capacity = entries.size();

@@ -11,30 +11,23 @@ public final class NewItemForm extends Form implements CommandListener {
   public BookmarkList parentList;
   public TextField nameField;
 
-	// creates a new title bookmark form 
-	// parent reference: parentlist
-	//—————————————————————————————————
 	// Prepare the new-title form and move it to the foreground.
   public NewItemForm(ReaderCanvas app, BookmarkList parentList) {
     super(TextResources.text01);
     this.app       = app;
     this.parentList=parentList;
-    addCommand(BookReader.PREVIOUS_COMMAND);
-    addCommand(BookReader.OPEN_COMMAND);
+    addCommand(BookReader.ADD_COMMAND);
+    addCommand(BookReader.BACK_COMMAND);
     // The field starts with app.currentWord and holds at most 16 characters.
     nameField = new TextField(TextResources.text04, app.currentWord, 16, TextField.ANY);
     append(nameField);
     setCommandListener(this);
     Display.getDisplay(app.reader).setCurrent(this);
   }
-  // User pressed Previous/OK: create and save the entry.
-  // —————————————————————————————————————————
-  // read title textfield
-  // save to bookmark entry
-  // insert into parent list
+  // User pressed Add: create and save the entry.
 	public void commandAction(Command c, Displayable s) {
-    // Previous acts as confirm here; any other command discards the input.
-    if (c == BookReader.PREVIOUS_COMMAND) {
+    // Add acts as confirm here; any other command discards the input.
+    if (c == BookReader.ADD_COMMAND) {
         String title = nameField.getString().trim();
         if (title.length() == 0) {
             app.reader.showError(TextResources.text05, this);

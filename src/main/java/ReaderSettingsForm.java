@@ -56,13 +56,13 @@ public final class ReaderSettingsForm extends Form implements CommandListener {
         append(colorChoice);
         append(sizeGauge);
 
-        addCommand(BookReader.BOOKMARK_COMMAND);
-        addCommand(BookReader.CLOSE_COMMAND);
+        addCommand(BookReader.SAVE_COMMAND);
+        addCommand(BookReader.CANCEL_COMMAND);
         setCommandListener(this);
     }
     
     public void commandAction(Command command, Displayable screen) {
-        if (command == BookReader.BOOKMARK_COMMAND) {
+        if (command == BookReader.SAVE_COMMAND) {
             app.reader.lineSpacing = spacingGauge.getValue();
             
             app.reader.fontSize = 0;

@@ -13,16 +13,14 @@ public final class RenameForm extends Form implements CommandListener {
     public int index;
     public ReaderCanvas app;
     public TextField nameField;
-    // Build the edit-title screen with the current title preloaded.
-    // ——————————————————————————————————————
-    // Prepare the rename form and move it to the foreground.
+    // Build the edit-title screen with the current title preloaded and move it to the foreground.
     public RenameForm(ReaderCanvas app, BookmarkList parentList, int index) {
         super(TextResources.text02);
         this.app=app;
         this.parentList=parentList;
         this.index = index;
-        addCommand(BookReader.ZOOM_COMMAND);
-        addCommand(BookReader.OPEN_COMMAND);
+        addCommand(BookReader.RENAME_COMMAND);
+        addCommand(BookReader.BACK_COMMAND);
         // The index must be valid in both the entries and the parent list, because the same index
         // is later used to update the list row.
         item   = (BookmarkItem) app.reader.entries.elementAt(this.index);
@@ -32,13 +30,9 @@ public final class RenameForm extends Form implements CommandListener {
         setCommandListener(this);
         Display.getDisplay(app.reader).setCurrent(this);
     }
-    // User pressed Zoom (OK): read the field, validate, rename.
-    // —————————————————————————————————————————————————————
-    // get title from textfield
-    // trim whitespace then reject empty
-    // persist changes
+    // User pressed Rename: read the field, validate, rename.
     public void commandAction(Command c, Displayable s) {
-        if (c == BookReader.ZOOM_COMMAND) {
+        if (c == BookReader.RENAME_COMMAND) {
             String newName = nameField.getString().trim();
             // A title of only whitespace counts as empty, and nothing is changed.
             if (newName.length() == 0) {
@@ -51,7 +45,7 @@ public final class RenameForm extends Form implements CommandListener {
             app.reader.updateEntry(item);
             parentList.set(index, newName, null);
         }
-        // Any command other than Zoom also lands here, so it discards edits.
+        // Any command other than Rename also lands here, so it discards edits.
         Display.getDisplay(app.reader).setCurrent(parentList);
     }
 }

@@ -20,8 +20,8 @@ public final class SearchForm extends Form implements CommandListener {
         super(TextResources.text26);
         this.app = app;
         this.returnScreen = returnScreen;
-        addCommand(BookReader.HELP_COMMAND);
-        addCommand(BookReader.CLOSE_COMMAND);
+        addCommand(BookReader.SEARCH_COMMAND);
+        addCommand(BookReader.CANCEL_COMMAND);
 
         // Choice type 1 is EXCLUSIVE, so exactly one mode is selected. Index 1 is tested in
         // commandAction.
@@ -65,7 +65,7 @@ public final class SearchForm extends Form implements CommandListener {
         app.ready = false;
         // The line field wins over the chapter field, and the search runs only when both are
         // empty.
-        if (cmd == BookReader.HELP_COMMAND) {
+        if (cmd == BookReader.SEARCH_COMMAND) {
             if (lineField.size() > 0) {
                 if (number(lineField) <= app.reader.pageOffsets.length && number(lineField) >= 1) {
                     // The number entered is 1-based, so entering 1 reads pageOffsets[0].
@@ -130,7 +130,7 @@ public final class SearchForm extends Form implements CommandListener {
                 return;
             }
         } else {
-            // Any command other than HELP_COMMAND returns to the screen that opened this form.
+            // Any command other than SEARCH_COMMAND returns to the screen that opened this form.
             Display.getDisplay(app.reader).setCurrent(returnScreen);
             return;
         }

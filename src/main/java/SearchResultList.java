@@ -15,17 +15,17 @@ public final class SearchResultList extends List implements CommandListener {
         this.offsets = offsets;
         this.app = app;
         
-        addCommand(BookReader.OPEN_COMMAND);
-        addCommand(BookReader.NEXT_COMMAND);
+        addCommand(BookReader.BACK_COMMAND);
+        addCommand(BookReader.SELECT_COMMAND);
         setCommandListener(this);
         
         Display.getDisplay(app.reader).setCurrent(this);
     }
     
     public void commandAction(Command command, Displayable screen) {
-        // OPEN_COMMAND goes back to the search form; any other command, including the implicit
+        // BACK_COMMAND goes back to the search form; any other command, including the implicit
         // select, opens the reader at the chosen match.
-        if (command == BookReader.OPEN_COMMAND) {
+        if (command == BookReader.BACK_COMMAND) {
             Display.getDisplay(app.reader).setCurrent(
                 new SearchForm(app, app)
              );

@@ -79,10 +79,10 @@ public class BookmarksTest {
         int page = midlet.cursor;
 
         BookmarkList list = openList();
-        list.commandAction(BookReader.PREVIOUS_COMMAND, list);
+        list.commandAction(BookReader.ADD_COMMAND, list);
         NewItemForm add = MidletHarness.waitFor(midlet, NewItemForm.class);
         add.nameField.setString(" Mark ");
-        add.commandAction(BookReader.PREVIOUS_COMMAND, add);
+        add.commandAction(BookReader.ADD_COMMAND, add);
         MidletHarness.waitFor(midlet, BookmarkList.class);
         String[] titles = titles(list);
         assertEquals("Chapter 1|Mark|Chapter 2", titles[1] + "|" + titles[2] + "|" + titles[3]);
@@ -90,17 +90,17 @@ public class BookmarksTest {
         assertEquals("Mark", stored(2).title);
 
         list.setSelectedIndex(2, true);
-        list.commandAction(BookReader.ZOOM_COMMAND, list);
+        list.commandAction(BookReader.RENAME_COMMAND, list);
         RenameForm rename = MidletHarness.waitFor(midlet, RenameForm.class);
         rename.nameField.setString("Note");
-        rename.commandAction(BookReader.ZOOM_COMMAND, rename);
+        rename.commandAction(BookReader.RENAME_COMMAND, rename);
         MidletHarness.waitFor(midlet, BookmarkList.class);
         assertEquals("Note", list.getString(2));
         assertEquals("Note", stored(2).title);
 
         int kind = ((BookmarkItem) midlet.entries.elementAt(2)).kind;
         list.setSelectedIndex(2, true);
-        list.commandAction(BookReader.EXIT_COMMAND, list);
+        list.commandAction(BookReader.DELETE_COMMAND, list);
         assertEquals("Chapter 1|Chapter 2", titles(list)[1] + "|" + titles(list)[2]);
         assertEquals(4, midlet.entries.size());
         try {
@@ -114,11 +114,11 @@ public class BookmarksTest {
         while (list.size() > 0) {
             deleted.addElement(midlet.entries.elementAt(0));
             list.setSelectedIndex(0, true);
-            list.commandAction(BookReader.EXIT_COMMAND, list);
+            list.commandAction(BookReader.DELETE_COMMAND, list);
         }
         assertEquals(0, midlet.entries.size());
-        list.commandAction(BookReader.ZOOM_COMMAND, list);
-        list.commandAction(BookReader.EXIT_COMMAND, list);
+        list.commandAction(BookReader.RENAME_COMMAND, list);
+        list.commandAction(BookReader.DELETE_COMMAND, list);
         list.commandAction(List.SELECT_COMMAND, list);
         assertEquals(list, MidletHarness.current(midlet));
         for (int i = 0; i < deleted.size(); i++) {
@@ -130,19 +130,19 @@ public class BookmarksTest {
     public void emptyOrBlankNamesAreRefused() throws Exception {
         BookmarkList list = openList();
         int records = midlet.recordStore.getNumRecords();
-        list.commandAction(BookReader.PREVIOUS_COMMAND, list);
+        list.commandAction(BookReader.ADD_COMMAND, list);
         NewItemForm add = MidletHarness.waitFor(midlet, NewItemForm.class);
         add.nameField.setString("   ");
-        add.commandAction(BookReader.PREVIOUS_COMMAND, add);
+        add.commandAction(BookReader.ADD_COMMAND, add);
         assertEquals(TextResources.text05, MidletHarness.waitFor(midlet, Alert.class).getString());
         assertEquals(4, list.size());
         assertEquals(records, midlet.recordStore.getNumRecords());
 
         list.setSelectedIndex(1, true);
-        list.commandAction(BookReader.ZOOM_COMMAND, list);
+        list.commandAction(BookReader.RENAME_COMMAND, list);
         RenameForm rename = MidletHarness.waitFor(midlet, RenameForm.class);
         rename.nameField.setString("");
-        rename.commandAction(BookReader.ZOOM_COMMAND, rename);
+        rename.commandAction(BookReader.RENAME_COMMAND, rename);
         MidletHarness.waitFor(midlet, Alert.class);
         assertEquals("Chapter 1", list.getString(1));
         assertEquals("Chapter 1", stored(1).title);

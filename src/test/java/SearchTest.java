@@ -61,7 +61,7 @@ public class SearchTest {
     static void goTo(SearchForm form, String chapter, String section) throws Exception {
         form.pageField.setString(chapter);
         form.lineField.setString(section);
-        form.commandAction(BookReader.HELP_COMMAND, form);
+        form.commandAction(BookReader.SEARCH_COMMAND, form);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class SearchTest {
         SearchForm form = openForm();
         form.modeChoice.setSelectedIndex(mode, true);
         form.searchField.setString(word);
-        form.commandAction(BookReader.HELP_COMMAND, form);
+        form.commandAction(BookReader.SEARCH_COMMAND, form);
         return MidletHarness.waitFor(midlet, SearchResultList.class);
     }
 
@@ -109,10 +109,10 @@ public class SearchTest {
         assertEquals(TextResources.text31 + " 1 -- " + TextResources.text32 + " 5", list.getString(14));
 
         // "continue" picks up after the last match listed
-        ((SearchResultList) list).commandAction(BookReader.OPEN_COMMAND, list);
+        ((SearchResultList) list).commandAction(BookReader.BACK_COMMAND, list);
         SearchForm form = MidletHarness.waitFor(midlet, SearchForm.class);
         form.searchField.setString(WORD);
-        form.commandAction(BookReader.HELP_COMMAND, form);
+        form.commandAction(BookReader.SEARCH_COMMAND, form);
         list = MidletHarness.waitFor(midlet, SearchResultList.class);
         assertListed(list, occurrences, 15, 15);
 
@@ -143,10 +143,10 @@ public class SearchTest {
         assertListed(list, found, 0, found.size());
 
         // "continue" after the last one finds nothing more
-        list.commandAction(BookReader.OPEN_COMMAND, list);
+        list.commandAction(BookReader.BACK_COMMAND, list);
         SearchForm form = MidletHarness.waitFor(midlet, SearchForm.class);
         form.searchField.setString(word);
-        form.commandAction(BookReader.HELP_COMMAND, form);
+        form.commandAction(BookReader.SEARCH_COMMAND, form);
         assertEquals(TextResources.text24, MidletHarness.waitFor(midlet, Alert.class).getString());
 
         // '*' from the last one shows the alert and stays
@@ -164,7 +164,7 @@ public class SearchTest {
         SearchForm form = openForm();
         form.modeChoice.setSelectedIndex(1, true);
         form.searchField.setString("\u0698\u0698\u0698");
-        form.commandAction(BookReader.HELP_COMMAND, form);
+        form.commandAction(BookReader.SEARCH_COMMAND, form);
         assertEquals(TextResources.text24, MidletHarness.waitFor(midlet, Alert.class).getString());
     }
 }

@@ -22,7 +22,7 @@ public class SettingsTest extends MenuStartedTest {
         form.spacingGauge.setValue(4);
         form.fontChoice.setSelectedIndex(1, true);
         form.colorChoice.setSelectedIndex(1, true);
-        form.commandAction(BookReader.CLOSE_COMMAND, form);
+        form.commandAction(BookReader.CANCEL_COMMAND, form);
         menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
         assertEquals(colorMode, midlet.colorMode);
         assertEquals(lineSpacing, midlet.lineSpacing);
@@ -39,7 +39,7 @@ public class SettingsTest extends MenuStartedTest {
         form.fontChoice.setSelectedIndex(2, true);
         form.colorChoice.setSelectedIndex(2, true);
         form.sizeGauge.setValue(4);
-        form.commandAction(BookReader.BOOKMARK_COMMAND, form);
+        form.commandAction(BookReader.SAVE_COMMAND, form);
         menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
         byte[] record = midlet.recordStore.getRecord(1);
         assertEquals(1, record[9]);
