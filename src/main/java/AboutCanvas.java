@@ -105,7 +105,7 @@ public final class AboutCanvas extends Canvas {
 
         Image image = null;
               
-        graphics.setColor(app.reader.FONT_IDS[app.reader.pageStyle - 1]);
+        graphics.setColor(app.reader.PAGE_COLORS[app.reader.pageStyle - 1]);
         graphics.fillRect(0, 0, width, height);
         drawFrame(graphics);
                 

@@ -28,22 +28,22 @@ public class BookReader extends MIDlet {
     public InputStream tempStream;
     public Vector entries;
     public RecordStore recordStore;
-    public int checksum;
+    public int shownPage;
     public int bookSize;
-    public int fontSize;
+    public int orientationFlags;
     public byte[] arabicBuffer;
     public byte[] tempBuffer;
-    public int colorMode;
+    public int orientation;
     public int lineSpacing;
-    public int fontStyle;
-    public int theme;
+    public int repeatCount;
+    public int fontIndex;
     public int pageStyle;
     public String[] FONT_NAMES;
-    public int[] FONT_IDS;
+    public int[] PAGE_COLORS;
     public int cursor;
     public Stack history;
     public int currentPage;
-    public int selectedIndex;
+    public int pageLength;
     public int matchCount;
     public boolean endOfText;
     public boolean persian;
@@ -129,9 +129,9 @@ public class BookReader extends MIDlet {
     public final int addEntry(final BookmarkItem bookmarkItem) {
         final byte[] bytes = bookmarkItem.toBytes();
         try {
-            // The record ID is kept in kind so updateEntry and removeEntry can find the record. If
-            // the store write fails, the item is still listed in memory with its old kind.
-            bookmarkItem.kind = this.recordStore.addRecord(bytes, 0, bytes.length);
+            // The record ID is kept in recordId so updateEntry and removeEntry can find the record. If
+            // the store write fails, the item is still listed in memory with its old recordId.
+            bookmarkItem.recordId = this.recordStore.addRecord(bytes, 0, bytes.length);
             return this.insertSorted(bookmarkItem);
         }
         catch (Exception ex) {
@@ -142,14 +142,14 @@ public class BookReader extends MIDlet {
     public final void updateEntry(final BookmarkItem bookmarkItem) {
         final byte[] bytes = bookmarkItem.toBytes();
         try {
-            this.recordStore.setRecord(bookmarkItem.kind, bytes, 0, bytes.length);
+            this.recordStore.setRecord(bookmarkItem.recordId, bytes, 0, bytes.length);
         }
         catch (Exception ex) {}
     }
 
     public final void removeEntry(final int index) {
         try {
-            this.recordStore.deleteRecord(((BookmarkItem) this.entries.elementAt(index)).kind);
+            this.recordStore.deleteRecord(((BookmarkItem) this.entries.elementAt(index)).recordId);
         }
         catch (Exception ex) {
         }
@@ -160,13 +160,13 @@ public class BookReader extends MIDlet {
     public final void saveHeader() {
         // the settings are kept in record 1
         final byte[] header = new byte[20];
-        header[4] = (byte) this.fontSize;
+        header[4] = (byte) this.orientationFlags;
         header[6] = (byte) this.lineSpacing;
-        header[5] = (byte) this.theme;
-        header[7] = (byte) this.fontStyle;
+        header[5] = (byte) this.fontIndex;
+        header[7] = (byte) this.repeatCount;
         header[8] = (byte) this.pageStyle;
-        header[9] = (byte) this.colorMode;
-        ByteCodec.writeInt(header, 0, this.checksum);
+        header[9] = (byte) this.orientation;
+        ByteCodec.writeInt(header, 0, this.shownPage);
         try {
             this.recordStore.setRecord(1, header, 0, header.length);
         }
@@ -181,13 +181,13 @@ public class BookReader extends MIDlet {
             // is the first run.
             if (nextRecordID > 1) {
                 final byte[] record = this.recordStore.getRecord(1);
-                this.fontSize = record[4];
-                this.theme = record[5];
+                this.orientationFlags = record[4];
+                this.fontIndex = record[5];
                 this.lineSpacing = record[6];
-                this.fontStyle = record[7];
+                this.repeatCount = record[7];
                 this.pageStyle = record[8];
-                this.colorMode = record[9];
-                this.checksum = ByteCodec.readInt(record, 0);
+                this.orientation = record[9];
+                this.shownPage = ByteCodec.readInt(record, 0);
                 // Record 1 holds the settings and bookmarks start at ID 2. Deleted IDs below the
                 // next ID throw InvalidRecordIDException and are skipped.
                 for (int i = 2; i < nextRecordID; ++i) {
@@ -199,18 +199,18 @@ public class BookReader extends MIDlet {
             }
             else {
                 final byte[] header = new byte[20];
-                this.fontSize = 6;
+                this.orientationFlags = 6;
                 this.lineSpacing = 1;
-                this.theme = 0;
-                this.colorMode = 0;
-                header[4] = (byte) this.fontSize;
+                this.fontIndex = 0;
+                this.orientation = 0;
+                header[4] = (byte) this.orientationFlags;
                 header[6] = (byte) this.lineSpacing;
-                header[5] = (byte) this.theme;
-                header[7] = (byte) this.fontStyle;
+                header[5] = (byte) this.fontIndex;
+                header[7] = (byte) this.repeatCount;
                 header[8] = (byte) this.pageStyle;
-                header[9] = (byte) this.colorMode;
+                header[9] = (byte) this.orientation;
                 // On a fresh store this becomes record 1, which saveHeader overwrites later. The
-                // checksum bytes 0 to 3 stay zero here.
+                // shownPage bytes 0 to 3 stay zero here.
                 this.recordStore.addRecord(header, 0, header.length);
                 this.addEntry(new BookmarkItem(0, TextResources.text14));
                 DataInputStream in = null;
@@ -260,7 +260,7 @@ public class BookReader extends MIDlet {
 
     public BookReader() {
         this.FONT_NAMES = new String[]{"normal", "yaghoot", "yekan"};
-        this.FONT_IDS = new int[]{12003328, 46871, 2490577};
+        this.PAGE_COLORS = new int[]{12003328, 46871, 2490577};
         this.endOfText = false;
         this.chapterOffsets = new int[]{246, 22692, 41076, 72864, 81426, 93846, 114852, 136086, 142986, 146628, 165024};
         this.pageOffsets = new int[]{294, 2370, 5052, 7392, 8880, 10176, 12222, 13368, 15024, 17418, 20520, 22734, 27300, 32556, 34926, 39288, 41118, 44520, 47064, 48756, 50742, 52170, 53586, 54474, 55074, 57324, 60282, 61686, 64914, 66138, 69024, 70992, 72078, 72906, 74430, 76116, 77100, 78558, 81048, 81468, 83794, 86502, 88542, 90408, 92436, 93210, 93888, 96600, 99072, 100704, 101394, 102708, 103452, 103860, 104814, 105330, 107340, 108870, 110040, 111162, 112932, 114894, 119214, 120066, 123162, 124380, 124806, 125970, 126522, 126894, 127602, 129324, 131730, 132414, 132876, 133650, 134112, 134544, 134946, 136128, 137736, 138384, 139824, 140826, 141336, 141990, 143028, 143676, 144510, 146676, 147960, 148902, 150684, 151530, 154086, 156822, 159102, 160980, 162636, 163530, 165072, 167124, 173640, 175176, 177420, 179418, 180798, 181662, 182682, 183714};
@@ -285,7 +285,7 @@ public class BookReader extends MIDlet {
         this.tempBuffer = new byte[3072];
         this.persian = false;
         this.pageStyle = 1;
-        this.fontStyle = 1;
+        this.repeatCount = 1;
         // Streams and entries must exist, and bookSize must be set, before loadState runs, because
         // it adds bookmarks and checks bookSize.
         this.openTextStreams(this.persian);

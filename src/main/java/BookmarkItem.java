@@ -1,10 +1,10 @@
 public final class BookmarkItem {
     public String title;
     public int page;
-    public int kind;
+    public int recordId;
     
     /**
-     * The layout is a 4-byte big-endian page followed by the UTF-16 title; kind is not stored. The
+     * The layout is a 4-byte big-endian page followed by the UTF-16 title; recordId is not stored. The
      * title "Ab" gives 8 bytes.
      */
     public byte[] toBytes() {
@@ -23,8 +23,8 @@ public final class BookmarkItem {
         title = ByteCodec.fromUtf16Bytes(bytes, 4, bytes.length - 4);
     }
     
-    public BookmarkItem(int kind, byte[] bytes) {
-        this.kind = kind;
+    public BookmarkItem(int recordId, byte[] bytes) {
+        this.recordId = recordId;
         fromBytes(bytes);
     }
     

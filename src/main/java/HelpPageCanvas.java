@@ -211,7 +211,7 @@ public final class HelpPageCanvas extends Canvas {
     private int  renderPage(int start) {
         int firstGlyph = -1;
         Graphics g = buffer.getGraphics();try{
-        g.setColor(app.reader.FONT_IDS[app.reader.pageStyle-1]);
+        g.setColor(app.reader.PAGE_COLORS[app.reader.pageStyle-1]);
         g.fillRect(0,0,g.getClipWidth(), g.getClipHeight()); // clear page
         g.setColor(0,0,0);          // black ink
         int Cint = 0;
@@ -529,7 +529,7 @@ public final class HelpPageCanvas extends Canvas {
   public synchronized void paint(Graphics g) {
     if(!layoutDone) {try{updateLayout();} catch(IOException ex) {ex.getMessage();}handleKey(Canvas.KEY_NUM1);}//once
     String folder="/themes/"+app.reader.pageStyle+"/";
-    g.setColor(app.reader.FONT_IDS[app.reader.pageStyle-1]);
+    g.setColor(app.reader.PAGE_COLORS[app.reader.pageStyle-1]);
     g.fillRect(0,0,canvasWidth,canvasHeight); // clear page
   
     if(needsRedraw){renderPage(offset);}needsRedraw = false;

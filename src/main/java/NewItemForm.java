@@ -33,10 +33,8 @@ public final class NewItemForm extends Form implements CommandListener {
             app.reader.showError(TextResources.text05, this);
             return;
         }
-        int checksum;
-        // The new entry carries the reader's current checksum.
-        checksum = app.reader.checksum;
-        BookmarkItem item = new BookmarkItem(checksum, title);
+        // The new entry is at the page shown in the reader.
+        BookmarkItem item = new BookmarkItem(app.reader.shownPage, title);
         int slot = app.reader.addEntry(item);
         // The row goes in at the slot addEntry returned, so the list keeps the same order as the
         // stored entries.

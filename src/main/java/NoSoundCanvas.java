@@ -202,7 +202,7 @@ public final class NoSoundCanvas extends Canvas {
         }
         String folder = "/themes/" + app.reader.pageStyle + "/";
         Image img = null;
-        g.setColor(app.reader.FONT_IDS[app.reader.pageStyle - 1]);
+        g.setColor(app.reader.PAGE_COLORS[app.reader.pageStyle - 1]);
         g.fillRect(0, 0, canvasWidth, canvasHeight);
         drawBackground(g);
         

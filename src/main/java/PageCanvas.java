@@ -165,7 +165,7 @@ public final class PageCanvas extends Canvas {
         Graphics g = buffer.getGraphics();
         try {
             // Fill background
-            g.setColor(app.reader.FONT_IDS[app.reader.pageStyle - 1]);
+            g.setColor(app.reader.PAGE_COLORS[app.reader.pageStyle - 1]);
             g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
             // Set text color (black)
             g.setColor(0x000000);
@@ -570,7 +570,7 @@ public final class PageCanvas extends Canvas {
         }
 
         // Background in the theme colour
-        g.setColor(app.reader.FONT_IDS[app.reader.pageStyle - 1]);
+        g.setColor(app.reader.PAGE_COLORS[app.reader.pageStyle - 1]);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         // Render page if needed

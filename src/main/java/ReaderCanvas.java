@@ -20,15 +20,15 @@ public final class ReaderCanvas extends Canvas {
     public int itemIndex;
     public int[] lineTops;
     public ValueSource pageState;
-    public String text;
-    public int selectedIndex;
+    public String searchText;
+    public int searchPosition;
     public String currentWord;
     public boolean ready;
     public Timer timer;
     public KeyRepeatTask repeatTask;
     public static boolean showScrollbar;
     public Image fontImage;
-    public int[] scratchPositions;
+    public int[] matches;
     // letter shaping state; 4 after a word break
     public int state;
     public TextBuffer pendingChars;
@@ -209,7 +209,7 @@ public final class ReaderCanvas extends Canvas {
         this.labelTexts = new String[]{"", "", "", "", ""};
         this.setFullScreenMode(true);
         this.reader = reader;
-        this.selectedIndex = -1;
+        this.searchPosition = -1;
         this.ready = false;
         this.timer = new Timer();
         this.pageState = new ValueSource() {
@@ -220,8 +220,8 @@ public final class ReaderCanvas extends Canvas {
         Font.getFont(0, 1, 16);
         reader.history = new Stack();
         reader.currentPage = 0;
-        reader.selectedIndex = 0;
-        this.scratchPositions = new int[50];
+        reader.pageLength = 0;
+        this.matches = new int[50];
         this.pendingChars = new TextBuffer() {
             {
                 this.glyphs = new Vector();
@@ -444,14 +444,14 @@ public final class ReaderCanvas extends Canvas {
         this.scrollPosition = 0;
         this.repaintNeeded = true;
         try {
-            this.fontImage = Image.createImage("/fonts/" + reader.FONT_NAMES[reader.theme] + ".png");
+            this.fontImage = Image.createImage("/fonts/" + reader.FONT_NAMES[reader.fontIndex] + ".png");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
     }
 
     private void loadImages() throws IOException {
-        switch (reader.theme) {
+        switch (reader.fontIndex) {
             default: {
                 this.fontImage = Image.createImage("/fonts/normal.png");
                 break;
@@ -572,7 +572,7 @@ public final class ReaderCanvas extends Canvas {
             int n3 = -1;
             final Image image = Image.createImage(n, n2);
             final Graphics graphics;
-            (graphics = image.getGraphics()).setColor(this.reader.FONT_IDS[this.reader.pageStyle - 1]);
+            (graphics = image.getGraphics()).setColor(this.reader.PAGE_COLORS[this.reader.pageStyle - 1]);
             graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
             try {
                 char char1 = '\0';
@@ -728,7 +728,7 @@ public final class ReaderCanvas extends Canvas {
         int width = this.width;
         int height = this.height;
         Graphics graphics;
-        if (this.reader.colorMode == 1) {
+        if (this.reader.orientation == 1) {
             width = this.height;
             height = this.width;
             graphics = this.rotatedBuffer.getGraphics();
@@ -736,7 +736,7 @@ public final class ReaderCanvas extends Canvas {
             graphics = this.backBuffer.getGraphics();
         }
         try {
-            graphics.setColor(this.reader.FONT_IDS[this.reader.pageStyle - 1]);
+            graphics.setColor(this.reader.PAGE_COLORS[this.reader.pageStyle - 1]);
             graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
             graphics.setColor(0, 0, 0);
             // -1 marks the end of the text
@@ -948,7 +948,7 @@ public final class ReaderCanvas extends Canvas {
                 if (showScrollbar) {
                     this.lineBuffer.draw(graphics, this.fontImage, width - 11, i * this.lineHeight);
                 }
-                if (this.reader.colorMode == 1) {
+                if (this.reader.orientation == 1) {
                     final Graphics graphics2 = this.backBuffer.getGraphics();
                     graphics2.drawRegion(this.rotatedBuffer, 0, 0, this.rotatedBuffer.getWidth(), this.rotatedBuffer.getHeight(), 5, 0, 0, 20);
                 }
@@ -959,14 +959,14 @@ public final class ReaderCanvas extends Canvas {
                 this.lineBuffer.clear();
                 this.wordBuffer.clear();
                 if (i == 0) {
-                    this.reader.selectedIndex = offset - n;
+                    this.reader.pageLength = offset - n;
                 }
                 if (char1 != -1) {
                     continue;
                 }
                 break;
             }
-            this.reader.selectedIndex = offset;
+            this.reader.pageLength = offset;
             if (char1 == -1) {
                 return -1;
             }
@@ -987,7 +987,7 @@ public final class ReaderCanvas extends Canvas {
             showScrollbar = true;
             this.handleKey(49);
         }
-        final int checksum = this.reader.checksum;
+        final int shownPage = this.reader.shownPage;
         this.itemIndex = 0;
         this.currentWord = null;
         if (this.repaintNeeded) {
@@ -997,15 +997,15 @@ public final class ReaderCanvas extends Canvas {
         this.drawBackground(graphics);
         final Image renderText;
         if ((renderText = this.renderText(this.labelTexts[this.themeIndex], 50, 17)) != null) {
-            if (this.reader.colorMode == 1) {
+            if (this.reader.orientation == 1) {
                 graphics.drawRegion(renderText, 0, 0, renderText.getWidth(), renderText.getHeight(), 5, this.width - renderText.getHeight() - 8, (this.height - 50) / 2, 0);
             } else {
                 graphics.drawImage(renderText, (this.width - 50) / 2, 8, 0);
             }
         }
-        this.reader.checksum = this.reader.cursor;
-        this.lineTops[this.itemIndex] = checksum;
-        this.drawScrollbar(graphics, checksum);
+        this.reader.shownPage = this.reader.cursor;
+        this.lineTops[this.itemIndex] = shownPage;
+        this.drawScrollbar(graphics, shownPage);
     }
 
     private void previousPage() {
@@ -1044,10 +1044,10 @@ public final class ReaderCanvas extends Canvas {
 
     private void pushHistory() {
         // Stays on the last page when no text follows it.
-        if (!this.reader.endOfText && this.reader.fillArabicBuffer(this.reader.cursor + this.reader.selectedIndex)) {
+        if (!this.reader.endOfText && this.reader.fillArabicBuffer(this.reader.cursor + this.reader.pageLength)) {
             final BookReader reader = this.reader;
-            reader.cursor += this.reader.selectedIndex;
-            this.reader.history.push(String.valueOf(this.reader.selectedIndex));
+            reader.cursor += this.reader.pageLength;
+            this.reader.history.push(String.valueOf(this.reader.pageLength));
         }
     }
 
@@ -1059,7 +1059,7 @@ public final class ReaderCanvas extends Canvas {
             this.themeIndex = 4;
         }
         if (this.themeIndex == 4) {
-            if (this.reader.colorMode == 1) {
+            if (this.reader.orientation == 1) {
                 this.scrollPosition = this.height - 32;
             } else {
                 this.scrollPosition = this.width - 32;
@@ -1076,7 +1076,7 @@ public final class ReaderCanvas extends Canvas {
         int width = this.width;
         int height = this.height;
         Graphics graphics2 = graphics;
-        if (this.reader.colorMode == 1) {
+        if (this.reader.orientation == 1) {
             width = this.height;
             height = this.width;
             image = Image.createImage(width, height);
@@ -1113,7 +1113,7 @@ public final class ReaderCanvas extends Canvas {
         } catch (IOException ex) {
             ex.getMessage();
         }
-        if (this.reader.colorMode == 1) {
+        if (this.reader.orientation == 1) {
             graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 5, 0, 0, 20);
         }
     }
@@ -1177,7 +1177,7 @@ public final class ReaderCanvas extends Canvas {
 
     private synchronized void handleKey(final int n) {
         this.repaintNeeded = true;
-        if (this.reader.colorMode == 0) {
+        if (this.reader.orientation == 0) {
             switch (n) {
                 case 35: {
                     return;
@@ -1187,10 +1187,10 @@ public final class ReaderCanvas extends Canvas {
                     return;
                 }
                 case 42: {
-                    if (this.selectedIndex >= 0) {
-                        this.selectedIndex = this.reader.findText(this.selectedIndex + this.text.length(), this.text);
-                        if (this.selectedIndex >= 0) {
-                            this.reader.cursor = this.selectedIndex;
+                    if (this.searchPosition >= 0) {
+                        this.searchPosition = this.reader.findText(this.searchPosition + this.searchText.length(), this.searchText);
+                        if (this.searchPosition >= 0) {
+                            this.reader.cursor = this.searchPosition;
                             break;
                         }
                         this.reader.showError(TextResources.text24, this);
@@ -1245,10 +1245,10 @@ public final class ReaderCanvas extends Canvas {
                     new BookmarkList(this, this);
                     return;
                 case 42:
-                    if (this.selectedIndex >= 0) {
-                        this.selectedIndex = this.reader.findText(this.selectedIndex + this.text.length(), this.text);
-                        if (this.selectedIndex >= 0) {
-                            this.reader.cursor = this.selectedIndex;
+                    if (this.searchPosition >= 0) {
+                        this.searchPosition = this.reader.findText(this.searchPosition + this.searchText.length(), this.searchText);
+                        if (this.searchPosition >= 0) {
+                            this.reader.cursor = this.searchPosition;
                             break;
                         }
                         this.reader.showError(TextResources.text24, this);

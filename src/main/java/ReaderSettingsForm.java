@@ -11,19 +11,19 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 
 public final class ReaderSettingsForm extends Form implements CommandListener {
-    public ChoiceGroup optionChoice;
-    public ChoiceGroup colorChoice;
+    public ChoiceGroup orientationChoice;
+    public ChoiceGroup templateChoice;
     public ChoiceGroup fontChoice;
-    public Gauge sizeGauge;
+    public Gauge repeatGauge;
     public Gauge spacingGauge;
     public ReaderCanvas app;
     
-    public static String[] optionLabels = {
+    public static String[] orientationLabels = {
         TextResources.text23,
         TextResources.text22
     };
 
-    public static String[] colorNames = {
+    public static String[] templateNames = {
         "Brickly", "Green", "Blue"
     };
 
@@ -36,25 +36,25 @@ public final class ReaderSettingsForm extends Form implements CommandListener {
         
         this.app = app;
 
-        optionChoice = new ChoiceGroup(TextResources.text21, Choice.EXCLUSIVE, optionLabels, null);
-        // Stored values must fall in range or setSelectedIndex throws: colorMode 0..1, theme 0..2,
-        // pageStyle 1..3.
-        optionChoice.setSelectedIndex(app.reader.colorMode, true);
+        orientationChoice = new ChoiceGroup(TextResources.text21, Choice.EXCLUSIVE, orientationLabels, null);
+        // Stored values must fall in range or setSelectedIndex throws: orientation 0..1, fontIndex
+        // 0..2, pageStyle 1..3.
+        orientationChoice.setSelectedIndex(app.reader.orientation, true);
         fontChoice = new ChoiceGroup(TextResources.text20, Choice.EXCLUSIVE, fontNames, null);
-        fontChoice.setSelectedIndex(app.reader.theme, true);
-        colorChoice = new ChoiceGroup(TextResources.text36, Choice.EXCLUSIVE, colorNames, null);
+        fontChoice.setSelectedIndex(app.reader.fontIndex, true);
+        templateChoice = new ChoiceGroup(TextResources.text36, Choice.EXCLUSIVE, templateNames, null);
         // pageStyle counts from 1 and the choice from 0.
-        colorChoice.setSelectedIndex(app.reader.pageStyle - 1, true);
+        templateChoice.setSelectedIndex(app.reader.pageStyle - 1, true);
 
-        // The gauge runs 0..5 and shows fontStyle - 1, so fontStyle is 1..6.
-        sizeGauge = new Gauge(TextResources.text37, true, 5, app.reader.fontStyle - 1);
+        // The gauge runs 0..5 and shows repeatCount - 1, so repeatCount is 1..6.
+        repeatGauge = new Gauge(TextResources.text37, true, 5, app.reader.repeatCount - 1);
         spacingGauge = new Gauge(TextResources.text35, true, 5, app.reader.lineSpacing);
         
-        append(optionChoice);
+        append(orientationChoice);
         append(spacingGauge);
         append(fontChoice);
-        append(colorChoice);
-        append(sizeGauge);
+        append(templateChoice);
+        append(repeatGauge);
 
         addCommand(BookReader.SAVE_COMMAND);
         addCommand(BookReader.CANCEL_COMMAND);
@@ -65,29 +65,29 @@ public final class ReaderSettingsForm extends Form implements CommandListener {
         if (command == BookReader.SAVE_COMMAND) {
             app.reader.lineSpacing = spacingGauge.getValue();
             
-            app.reader.fontSize = 0;
-            // optionChoice is EXCLUSIVE, so only one flag is set and fontSize ends up as 2 for the
-            // first option or 1 for the second.
-            boolean[] booleans = new boolean[optionLabels.length];
-            optionChoice.getSelectedFlags(booleans);
+            app.reader.orientationFlags = 0;
+            // orientationChoice is EXCLUSIVE, so only one flag is set and orientationFlags ends up as
+            // 2 for the first option or 1 for the second.
+            boolean[] booleans = new boolean[orientationLabels.length];
+            orientationChoice.getSelectedFlags(booleans);
             if (booleans[0]) {
-                app.reader.fontSize |= 2;
+                app.reader.orientationFlags |= 2;
             }
             if (booleans[1]) {
-                app.reader.fontSize |= 1;
+                app.reader.orientationFlags |= 1;
             }
 
-            app.reader.colorMode = optionChoice.getSelectedIndex();
-            app.reader.theme = fontChoice.getSelectedIndex();
-            app.reader.pageStyle = colorChoice.getSelectedIndex() + 1;
-            app.reader.fontStyle = sizeGauge.getValue() + 1;
+            app.reader.orientation = orientationChoice.getSelectedIndex();
+            app.reader.fontIndex = fontChoice.getSelectedIndex();
+            app.reader.pageStyle = templateChoice.getSelectedIndex() + 1;
+            app.reader.repeatCount = repeatGauge.getValue() + 1;
             
             try {
                 // Dropping the old font image first lets it be collected before the new one is
                 // loaded. If the load fails, fontImage stays null.
                 app.fontImage = null;
                 app.fontImage = Image.createImage(
-                    "/fonts/" + app.reader.FONT_NAMES[app.reader.theme] + ".png"
+                    "/fonts/" + app.reader.FONT_NAMES[app.reader.fontIndex] + ".png"
                 );
                 System.gc();
             } catch (IOException ioException) { }

@@ -29,9 +29,9 @@ public final class SearchForm extends Form implements CommandListener {
         append(modeChoice);
 
         int[] bismillChars = new int[]{1606, 1575, 1587, 1618};
-        app.text = "" + (char) bismillChars[0] + (char) bismillChars[1] + (char) bismillChars[2];
+        app.searchText = "" + (char) bismillChars[0] + (char) bismillChars[1] + (char) bismillChars[2];
 
-        searchField = new TextField(TextResources.text27, app.text, 64, TextField.ANY);
+        searchField = new TextField(TextResources.text27, app.searchText, 64, TextField.ANY);
         searchField.setInitialInputMode("UCB_ARABIC");
         append(searchField);
 
@@ -71,7 +71,7 @@ public final class SearchForm extends Form implements CommandListener {
                     // The number entered is 1-based, so entering 1 reads pageOffsets[0].
                     int targetPage = app.reader.pageOffsets[number(lineField) - 1];
                     app.setPosition(targetPage);
-                    app.selectedIndex = targetPage;
+                    app.searchPosition = targetPage;
                     Display.getDisplay(app.reader).setCurrent(app);
                     return;
                 }
@@ -80,7 +80,7 @@ public final class SearchForm extends Form implements CommandListener {
                 if (number(pageField) <= app.reader.chapterOffsets.length && number(pageField) >= 1) {
                     int v = app.reader.chapterOffsets[number(pageField) - 1];
                     app.setPosition(v);
-                    app.selectedIndex = v;
+                    app.searchPosition = v;
                     Display.getDisplay(app.reader).setCurrent(app);
                     return;
                 }
@@ -89,22 +89,22 @@ public final class SearchForm extends Form implements CommandListener {
                 setTitle(TextResources.text28);
                 String search = searchField.getString().trim();
                 char[] searchChars = search.toCharArray();
-                app.text = "";
+                app.searchText = "";
                 for (int i = 0; i < searchChars.length; i++) {
-                    app.text += "\\u0" + Integer.toHexString(searchChars[i]);
+                    app.searchText += "\\u0" + Integer.toHexString(searchChars[i]);
                 }
-                if (app.text.length() == 0) {
+                if (app.searchText.length() == 0) {
                     return;
                 }
                 // Mode 1 searches from position 0; otherwise the search continues from
-                // selectedIndex, or starts at 0 when there is no position yet.
-                if (modeChoice.getSelectedIndex() == 1 || app.selectedIndex < 0) {
-                    app.selectedIndex = 0;
+                // searchPosition, or starts at 0 when there is no position yet.
+                if (modeChoice.getSelectedIndex() == 1 || app.searchPosition < 0) {
+                    app.searchPosition = 0;
                 }
-                app.scratchPositions = app.reader.findAllText(app.selectedIndex, app.text);
+                app.matches = app.reader.findAllText(app.searchPosition, app.searchText);
                 if (app.reader.matchCount <= 0) {
                     app.reader.showError(TextResources.text24, this);
-                    app.selectedIndex = 0;
+                    app.searchPosition = 0;
                     return;
                 }
                 int currentPage = 0;
@@ -113,19 +113,19 @@ public final class SearchForm extends Form implements CommandListener {
                 String[] positionDescriptions = new String[app.reader.matchCount];
                 // The loop stops at the first negative position, so later slots of both arrays stay
                 // null. A match at the start of the book is at 0.
-                for (int ri = 0; ri < app.reader.matchCount && app.scratchPositions[ri] >= 0; ri++) {
-                    foundOffsets[ri] = String.valueOf(app.scratchPositions[ri]);
+                for (int ri = 0; ri < app.reader.matchCount && app.matches[ri] >= 0; ri++) {
+                    foundOffsets[ri] = String.valueOf(app.matches[ri]);
                     // Both counters only move forward, so they assume match positions arrive in
                     // ascending order. They count the offsets lying below each match.
-                    while (currentPage < app.reader.chapterOffsets.length && app.reader.chapterOffsets[currentPage] < app.scratchPositions[ri]) {
+                    while (currentPage < app.reader.chapterOffsets.length && app.reader.chapterOffsets[currentPage] < app.matches[ri]) {
                         currentPage++;
                     }
-                    while (currentLine < app.reader.pageOffsets.length && app.reader.pageOffsets[currentLine] < app.scratchPositions[ri]) {
+                    while (currentLine < app.reader.pageOffsets.length && app.reader.pageOffsets[currentLine] < app.matches[ri]) {
                         currentLine++;
                     }
                     positionDescriptions[ri] = TextResources.text31 + " " + currentPage + " -- " + TextResources.text32 + " " + currentLine;
                 }
-                app.selectedIndex = app.scratchPositions[15];
+                app.searchPosition = app.matches[15];
                 Display.getDisplay(app.reader).setCurrent(new SearchResultList(app, foundOffsets, positionDescriptions));
                 return;
             }

@@ -34,7 +34,7 @@ public final class SearchResultList extends List implements CommandListener {
             // A non-numeric entry throws NumberFormatException.
             int position = Integer.valueOf(offsets[index]);
             app.setPosition(position);
-            app.selectedIndex = position;
+            app.searchPosition = position;
 
             app.ready = false;
 

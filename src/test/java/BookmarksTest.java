@@ -48,7 +48,7 @@ public class BookmarksTest {
 
     static BookmarkItem stored(int index) throws Exception {
         BookmarkItem item = (BookmarkItem) midlet.entries.elementAt(index);
-        return new BookmarkItem(item.kind, midlet.recordStore.getRecord(item.kind));
+        return new BookmarkItem(item.recordId, midlet.recordStore.getRecord(item.recordId));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class BookmarksTest {
         choose(openList(), 3);
         assertTrue(midlet.cursor < midlet.bookSize);
         // the page laid out reached the end of the text
-        assertTrue(midlet.cursor + midlet.selectedIndex > midlet.bookSize);
+        assertTrue(midlet.cursor + midlet.pageLength > midlet.bookSize);
         choose(openList(), 0);
         assertEquals(0, midlet.cursor);
     }
@@ -98,13 +98,13 @@ public class BookmarksTest {
         assertEquals("Note", list.getString(2));
         assertEquals("Note", stored(2).title);
 
-        int kind = ((BookmarkItem) midlet.entries.elementAt(2)).kind;
+        int recordId = ((BookmarkItem) midlet.entries.elementAt(2)).recordId;
         list.setSelectedIndex(2, true);
         list.commandAction(BookReader.DELETE_COMMAND, list);
         assertEquals("Chapter 1|Chapter 2", titles(list)[1] + "|" + titles(list)[2]);
         assertEquals(4, midlet.entries.size());
         try {
-            midlet.recordStore.getRecord(kind);
+            midlet.recordStore.getRecord(recordId);
             fail("the deleted bookmark is still stored");
         } catch (InvalidRecordIDException expected) {
         }

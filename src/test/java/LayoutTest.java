@@ -30,7 +30,7 @@ public class LayoutTest {
             g.fillRect(20 * i, 0, 20, 27);
         }
         reader.fontImage = font;
-        background = reader.reader.FONT_IDS[reader.reader.pageStyle - 1] | 0xFF000000;
+        background = reader.reader.PAGE_COLORS[reader.reader.pageStyle - 1] | 0xFF000000;
     }
 
     /** The strip indices drawn along row y of the image, from right to left. */

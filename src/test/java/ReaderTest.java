@@ -22,12 +22,12 @@ public class ReaderTest extends MenuStartedTest {
     @Test
     public void nextPageMovesByThePageLaidOutAndPreviousComesBack() throws Exception {
         ReaderCanvas reader = reader();
-        int pageLength = midlet.selectedIndex;
+        int pageLength = midlet.pageLength;
         assertTrue(pageLength > 300);
         MidletHarness.pressAction(reader, Canvas.DOWN);
         assertEquals(pageLength, midlet.cursor);
         MidletHarness.paint(reader);
-        int secondLength = midlet.selectedIndex;
+        int secondLength = midlet.pageLength;
         MidletHarness.pressAction(reader, Canvas.DOWN);
         assertEquals(pageLength + secondLength, midlet.cursor);
         MidletHarness.pressAction(reader, Canvas.UP);

@@ -22,8 +22,8 @@ public class RestartTest {
         midlet.addEntry(new BookmarkItem(600, "Kept"));
         midlet.lineSpacing = 4;
         midlet.pageStyle = 2;
-        midlet.theme = 1;
-        midlet.colorMode = 1;
+        midlet.fontIndex = 1;
+        midlet.orientation = 1;
         MidletHarness.openReader(menu);
         MidletHarness.pressAction(reader, Canvas.LEFT);
         MidletHarness.paint(reader);
@@ -37,9 +37,9 @@ public class RestartTest {
         BookReader again = MidletHarness.start(FILE_STORE);
         assertEquals(4, again.lineSpacing);
         assertEquals(2, again.pageStyle);
-        assertEquals(1, again.theme);
-        assertEquals(1, again.colorMode);
-        assertEquals(page, again.checksum);
+        assertEquals(1, again.fontIndex);
+        assertEquals(1, again.orientation);
+        assertEquals(page, again.shownPage);
         String titles = "";
         for (int i = 0; i < again.entries.size(); i++) {
             BookmarkItem item = (BookmarkItem) again.entries.elementAt(i);

@@ -100,7 +100,7 @@ public class SearchTest {
 
     @Test
     public void searchListsFifteenInOrderOpensThemAndContinues() throws Exception {
-        reader.selectedIndex = -1;
+        reader.searchPosition = -1;
         List list = search(0, WORD);
         assertListed(list, occurrences, 0, 15);
         // the first occurrence lies in chapter 1, section 1

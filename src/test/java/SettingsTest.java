@@ -16,17 +16,17 @@ public class SettingsTest extends MenuStartedTest {
     @Test
     public void cancelChangesNothing() throws Exception {
         byte[] before = midlet.recordStore.getRecord(1);
-        int colorMode = midlet.colorMode, lineSpacing = midlet.lineSpacing, theme = midlet.theme, pageStyle = midlet.pageStyle;
+        int orientation = midlet.orientation, lineSpacing = midlet.lineSpacing, fontIndex = midlet.fontIndex, pageStyle = midlet.pageStyle;
         ReaderSettingsForm form = openSettings();
-        form.optionChoice.setSelectedIndex(1 - colorMode, true);
+        form.orientationChoice.setSelectedIndex(1 - orientation, true);
         form.spacingGauge.setValue(4);
         form.fontChoice.setSelectedIndex(1, true);
-        form.colorChoice.setSelectedIndex(1, true);
+        form.templateChoice.setSelectedIndex(1, true);
         form.commandAction(BookReader.CANCEL_COMMAND, form);
         menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
-        assertEquals(colorMode, midlet.colorMode);
+        assertEquals(orientation, midlet.orientation);
         assertEquals(lineSpacing, midlet.lineSpacing);
-        assertEquals(theme, midlet.theme);
+        assertEquals(fontIndex, midlet.fontIndex);
         assertEquals(pageStyle, midlet.pageStyle);
         assertEquals(new String(before), new String(midlet.recordStore.getRecord(1)));
     }
@@ -34,11 +34,11 @@ public class SettingsTest extends MenuStartedTest {
     @Test
     public void saveTurnsThePageAndTheKeysAndLaysOutWithTheNewSettings() throws Exception {
         ReaderSettingsForm form = openSettings();
-        form.optionChoice.setSelectedIndex(1, true);
+        form.orientationChoice.setSelectedIndex(1, true);
         form.spacingGauge.setValue(3);
         form.fontChoice.setSelectedIndex(2, true);
-        form.colorChoice.setSelectedIndex(2, true);
-        form.sizeGauge.setValue(4);
+        form.templateChoice.setSelectedIndex(2, true);
+        form.repeatGauge.setValue(4);
         form.commandAction(BookReader.SAVE_COMMAND, form);
         menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
         byte[] record = midlet.recordStore.getRecord(1);
@@ -54,12 +54,12 @@ public class SettingsTest extends MenuStartedTest {
         // landscape: the page is laid out across the screen's height
         assertEquals((reader.width - 33 - 30) / reader.lineHeight, reader.linesPerPage);
         // template 3 paints its page colour, and the top bar now runs down the right side
-        assertEquals(midlet.FONT_IDS[2] & 0xFFFFFF, MidletHarness.pixel(page, reader.width / 2, reader.height / 2));
+        assertEquals(midlet.PAGE_COLORS[2] & 0xFFFFFF, MidletHarness.pixel(page, reader.width / 2, reader.height / 2));
         int frame = MidletHarness.pixel(Image.createImage("/themes/3/Page-Up-Mid.jpg"), 1, 1);
         assertEquals(frame, MidletHarness.pixel(page, reader.width - 20, reader.height / 2 - 50));
-        assertEquals(midlet.FONT_IDS[2] & 0xFFFFFF, MidletHarness.pixel(page, reader.width / 2, reader.height - 15));
+        assertEquals(midlet.PAGE_COLORS[2] & 0xFFFFFF, MidletHarness.pixel(page, reader.width / 2, reader.height - 15));
 
-        int pageLength = midlet.selectedIndex;
+        int pageLength = midlet.pageLength;
         MidletHarness.pressAction(reader, Canvas.LEFT);
         assertEquals(pageLength, midlet.cursor);
         MidletHarness.pressAction(reader, Canvas.RIGHT);
