@@ -311,7 +311,7 @@ public final class HelpPageCanvas extends Canvas {
                                 if (firstGlyph == -1) {
                                     firstGlyph = app.wordBuffer.count() + app.lineBuffer.count();
                                 }
-                                if (app.letterFlags[Cint - 0x0621][4] == 'a') {
+                                if (ReaderCanvas.glyphRows[Cint - 0x0621][4] == 'a') {
                                     app.state = 4;
                                 }
                                 continue;
@@ -419,7 +419,7 @@ public final class HelpPageCanvas extends Canvas {
         } else {
         if(history.isEmpty() && offset>0){
           int step = (int)
-              ((canvasWidth / app.pageState.getValue())
+              ((canvasWidth / app.charWidth.getValue())
               * (linesPerPage * linesPerPage));
           step -= step % 6;
           if (offset - step >= 0) {

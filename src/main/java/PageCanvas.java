@@ -349,7 +349,7 @@ public final class PageCanvas extends Canvas {
                             }
 
                             // Reset shaping if letter doesn't connect forward
-                            if (app.letterFlags[state - 0x621][4] == 'a') {
+                            if (ReaderCanvas.glyphRows[state - 0x621][4] == 'a') {
                                 app.state = 4;
                             }
                         } else {
@@ -457,7 +457,7 @@ public final class PageCanvas extends Canvas {
             }
         } else if (history.isEmpty() && offset > 0) {
             // Go back by an estimated amount, rounded down to whole 6-char tokens
-            int textSpan = (screenWidth / app.pageState.getValue() * linesPerScreen * linesPerScreen);
+            int textSpan = (screenWidth / app.charWidth.getValue() * linesPerScreen * linesPerScreen);
             int aligned = textSpan - (textSpan % 6);
             if (offset - aligned >= 0) {
                 fillBuffer(offset - aligned);

@@ -6,9 +6,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // Reader page that draws hex-encoded Persian text with bitmap font images
 public final class ReaderCanvas extends Canvas {
@@ -19,14 +19,14 @@ public final class ReaderCanvas extends Canvas {
     public int linesPerPage;
     public int itemIndex;
     public int[] lineTops;
-    public ValueSource pageState;
+    public ValueSource charWidth;
     public String searchText;
     public int searchPosition;
     public String currentWord;
     public boolean ready;
     public Timer timer;
     public KeyRepeatTask repeatTask;
-    public static boolean showScrollbar;
+    public static boolean showText;
     public Image fontImage;
     public int[] matches;
     // letter shaping state; 4 after a word break
@@ -35,7 +35,6 @@ public final class ReaderCanvas extends Canvas {
     public TextBuffer lineChars;
     public SpanBuffer wordBuffer;
     public SpanBuffer lineBuffer;
-    public char[][] letterFlags = glyphRows;
     // Per row the font strip index of the isolated, final, initial and medial form, then 'a' for a
     // letter that does not join the next. Rows 0-41 are U+0621-U+064A, 42-51 the digits, 52-59 the
     // harakat, 60-73 punctuation and the Persian letters of mapGlyph.
@@ -194,30 +193,28 @@ public final class ReaderCanvas extends Canvas {
     };
     public Image backBuffer;
     public Image rotatedBuffer;
-    public int themeIndex;
-    public int scrollPosition;
-    public boolean repaintNeeded;
-    public final String[] labelTexts;
+    public int toolIndex;
+    public int toolX;
+    public boolean layoutNeeded;
+    public final String[] toolTitles;
 
     static {
-        showScrollbar = false;
+        showText = false;
     }
 
     public ReaderCanvas(BookReader reader) {
         this.state = 4;
-        final char[][] presentationForms = new char[][]{{0xFB56, 0xFB57, 0xFB58, 0xFB59}, {0xFB7A, 0xFB7B, 0xFB7C, 0xFB7D}, {0xFB8A, 0xFB8B, 0xFB8C, 0xFB8D}, {0xFB92, 0xFB93, 0xFB94, 0xFB95}};
-        this.labelTexts = new String[]{"", "", "", "", ""};
+        this.toolTitles = new String[]{"", "", "", "", ""};
         this.setFullScreenMode(true);
         this.reader = reader;
         this.searchPosition = -1;
         this.ready = false;
         this.timer = new Timer();
-        this.pageState = new ValueSource() {
+        this.charWidth = new ValueSource() {
             public final int getValue() {
                 return 8;
             }
         };
-        Font.getFont(0, 1, 16);
         reader.history = new Stack();
         reader.currentPage = 0;
         reader.pageLength = 0;
@@ -266,43 +263,21 @@ public final class ReaderCanvas extends Canvas {
                 this.cells = new Vector();
             }
 
-            public final void add(final int n, final int n2) {
-                this.cells.addElement(new Cell(n, n2));
-                final int n3 = ReaderCanvas.glyphWidths[n][n2];
-                byte b = 1;
-                Label_0073:
-                {
-                    if (n > 52) {
-                        if (n < 60) {
-                            b = 0;
-                            break Label_0073;
-                        }
-                    }
-                    b = 1;
-                }
-                if (b != 0) {
-                    this.width += n3;
+            public final void add(final int row, final int col) {
+                this.cells.addElement(new Cell(row, col));
+                final int glyphWidth = ReaderCanvas.glyphWidths[row][col];
+                if (row <= 52 || row >= 60) {
+                    this.width += glyphWidth;
                 }
             }
 
             public final void addAll(final SpanBuffer spanBuffer) {
                 for (int i = 0; i < spanBuffer.count(); ++i) {
                     final Cell cell = (Cell) spanBuffer.cells.elementAt(i);
-                    final int n = ReaderCanvas.glyphWidths[cell.row][cell.col];
+                    final int glyphWidth = ReaderCanvas.glyphWidths[cell.row][cell.col];
                     this.cells.addElement(cell);
-                    byte b = 1;
-                    Label_0094:
-                    {
-                        if (cell.row > 52) {
-                            if (cell.row < 60) {
-                                b = 0;
-                                break Label_0094;
-                            }
-                        }
-                        b = 1;
-                    }
-                    if (b != 0) {
-                        this.width += n;
+                    if (cell.row <= 52 || cell.row >= 60) {
+                        this.width += glyphWidth;
                     }
                 }
             }
@@ -327,25 +302,25 @@ public final class ReaderCanvas extends Canvas {
                 this.width = 0;
             }
 
-            public final void draw(final Graphics graphics, final Image image, final int n, final int n2) {
-                int n3 = 0;
-                int n4 = 0;
-                int n5 = 0;
+            public final void draw(final Graphics graphics, final Image image, final int x, final int y) {
+                int advance = 0;
+                int glyphWidth = 0;
+                int shift = 0;
                 for (int i = 0; i < this.cells.size(); ++i) {
                     final Cell cell;
                     if ((cell = (Cell) this.cells.elementAt(i)).row >= 52 || cell.row >= 60) {
-                        n5 = n4;
+                        shift = glyphWidth;
                     }
                     final char c = ReaderCanvas.glyphRows[cell.row][cell.col];
-                    n4 = ReaderCanvas.glyphWidths[cell.row][cell.col];
-                    if (c >= '\u0095' && c <= '\u00a2') {
-                        n5 = 0;
+                    glyphWidth = ReaderCanvas.glyphWidths[cell.row][cell.col];
+                    if (c >= 149 && c <= 162) {
+                        shift = 0;
                     }
-                    graphics.drawRegion(image, c * '\u0014', 0, n4, 27, 0, n - n3 + n5, n2, 24);
+                    graphics.drawRegion(image, c * 20, 0, glyphWidth, 27, Sprite.TRANS_NONE, x - advance + shift, y, Graphics.TOP | Graphics.RIGHT);
                     if (cell.row >= 52 && cell.row < 60) {
-                        n5 = 0;
+                        shift = 0;
                     } else {
-                        n3 += n4;
+                        advance += glyphWidth;
                     }
                 }
             }
@@ -356,43 +331,21 @@ public final class ReaderCanvas extends Canvas {
                 this.cells = new Vector();
             }
 
-            public final void add(final int n, final int n2) {
-                this.cells.addElement(new Cell(n, n2));
-                final int n3 = ReaderCanvas.glyphWidths[n][n2];
-                byte b = 1;
-                Label_0073:
-                {
-                    if (n > 52) {
-                        if (n < 60) {
-                            b = 0;
-                            break Label_0073;
-                        }
-                    }
-                    b = 1;
-                }
-                if (b != 0) {
-                    this.width += n3;
+            public final void add(final int row, final int col) {
+                this.cells.addElement(new Cell(row, col));
+                final int glyphWidth = ReaderCanvas.glyphWidths[row][col];
+                if (row <= 52 || row >= 60) {
+                    this.width += glyphWidth;
                 }
             }
 
             public final void addAll(final SpanBuffer spanBuffer) {
                 for (int i = 0; i < spanBuffer.count(); ++i) {
                     final Cell cell = (Cell) spanBuffer.cells.elementAt(i);
-                    final int n = ReaderCanvas.glyphWidths[cell.row][cell.col];
+                    final int glyphWidth = ReaderCanvas.glyphWidths[cell.row][cell.col];
                     this.cells.addElement(cell);
-                    byte b = 1;
-                    Label_0094:
-                    {
-                        if (cell.row > 52) {
-                            if (cell.row < 60) {
-                                b = 0;
-                                break Label_0094;
-                            }
-                        }
-                        b = 1;
-                    }
-                    if (b != 0) {
-                        this.width += n;
+                    if (cell.row <= 52 || cell.row >= 60) {
+                        this.width += glyphWidth;
                     }
                 }
             }
@@ -417,32 +370,32 @@ public final class ReaderCanvas extends Canvas {
                 this.width = 0;
             }
 
-            public final void draw(final Graphics graphics, final Image image, final int n, final int n2) {
-                int n3 = 0;
-                int n4 = 0;
-                int n5 = 0;
+            public final void draw(final Graphics graphics, final Image image, final int x, final int y) {
+                int advance = 0;
+                int glyphWidth = 0;
+                int shift = 0;
                 for (int i = 0; i < this.cells.size(); ++i) {
                     final Cell cell;
                     if ((cell = (Cell) this.cells.elementAt(i)).row >= 52 || cell.row >= 60) {
-                        n5 = n4;
+                        shift = glyphWidth;
                     }
                     final char c = ReaderCanvas.glyphRows[cell.row][cell.col];
-                    n4 = ReaderCanvas.glyphWidths[cell.row][cell.col];
-                    if (c >= '\u0095' && c <= '\u00a2') {
-                        n5 = 0;
+                    glyphWidth = ReaderCanvas.glyphWidths[cell.row][cell.col];
+                    if (c >= 149 && c <= 162) {
+                        shift = 0;
                     }
-                    graphics.drawRegion(image, c * '\u0014', 0, n4, 27, 0, n - n3 + n5, n2, 24);
+                    graphics.drawRegion(image, c * 20, 0, glyphWidth, 27, Sprite.TRANS_NONE, x - advance + shift, y, Graphics.TOP | Graphics.RIGHT);
                     if (cell.row >= 52 && cell.row < 60) {
-                        n5 = 0;
+                        shift = 0;
                     } else {
-                        n3 += n4;
+                        advance += glyphWidth;
                     }
                 }
             }
         };
-        this.themeIndex = 0;
-        this.scrollPosition = 0;
-        this.repaintNeeded = true;
+        this.toolIndex = 0;
+        this.toolX = 0;
+        this.layoutNeeded = true;
         try {
             this.fontImage = Image.createImage("/fonts/" + reader.FONT_NAMES[reader.fontIndex] + ".png");
         } catch (IOException ex) {
@@ -500,97 +453,92 @@ public final class ReaderCanvas extends Canvas {
         return -1;
     }
 
-    public final int insertPadding(final int n, final int n2) {
+    public final int insertPadding(final int left, final int right) {
         if (this.width == 0) {
             this.width = this.getWidth();
         }
-        final int n3 = (this.width - n - n2 - this.lineBuffer.computeWidth()) / 4;
+        final int padding = (this.width - left - right - this.lineBuffer.computeWidth()) / 4;
         for (int i = this.lineBuffer.cells.size() - 1; i >= 0; --i) {
             final Cell cell;
             if (((cell = (Cell) this.lineBuffer.cells.elementAt(i)).col == 2 || cell.col == 3) && glyphRows[cell.row][4] == ' ') {
-                int n4 = i + 1;
-                while (((Cell) this.lineBuffer.cells.elementAt(n4)).row >= 42) {
-                    ++n4;
+                int at = i + 1;
+                while (((Cell) this.lineBuffer.cells.elementAt(at)).row >= 42) {
+                    ++at;
                 }
-                for (int j = 0; j < n3; ++j) {
-                    this.lineBuffer.cells.insertElementAt(new Cell(31, 0), n4);
+                for (int j = 0; j < padding; ++j) {
+                    this.lineBuffer.cells.insertElementAt(new Cell(31, 0), at);
                 }
                 break;
             }
         }
-        return n3;
+        return padding;
     }
 
-    public static int mapGlyph(int n) {
-        switch (n) {
+    public static int mapGlyph(int c) {
+        switch (c) {
             case 1662: {
-                n = 70;
+                c = 70;
                 break;
             }
             case 1670: {
-                n = 71;
+                c = 71;
                 break;
             }
             case 1688: {
-                n = 72;
+                c = 72;
                 break;
             }
             case 1711: {
-                n = 73;
+                c = 73;
                 break;
             }
             default: {
-                n = 0;
+                c = 0;
                 break;
             }
         }
-        if (n != 0) {
-            return n;
-        }
-        return 0;
+        return c;
     }
 
-    private void drawScrollbar(final Graphics graphics, final int n) {
+    private void drawScrollbar(final Graphics graphics, final int shownPage) {
         if (this.reader.bookSize == 0) {
             return;
         }
-        int height = this.height * (n - this.reader.cursor) / 185028;
+        int height = this.height * (shownPage - this.reader.cursor) / 185028;
         if (height < 3) {
             height = 3;
         }
-        final int height2 = this.height;
-        final BookReader reader = this.reader;
-        final int height3 = height2 * reader.cursor / 185028;
+        final int top = this.height * this.reader.cursor / 185028;
         graphics.setColor(5375488);
         graphics.drawLine(this.width, 0, this.width, this.height);
         graphics.setColor(16449330);
-        graphics.fillRect(this.width - 3, height3, 3, height);
+        graphics.fillRect(this.width - 3, top, 3, height);
     }
 
-    public final Image renderText(final String s, final int n, final int n2) {
-        if (s.length() != 0 && s.length() % 6 == 0) {
-            int n3 = -1;
-            final Image image = Image.createImage(n, n2);
+    public final Image renderText(final String text, final int width, final int height) {
+        if (text.length() != 0 && text.length() % 6 == 0) {
+            int firstLetter = -1;
+            final Image image = Image.createImage(width, height);
             final Graphics graphics;
             (graphics = image.getGraphics()).setColor(this.reader.PAGE_COLORS[this.reader.pageStyle - 1]);
             graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
             try {
-                char char1 = '\0';
+                char c = '\0';
                 int offset = 0;
-                int n4 = 0;
-                while (char1 != -1 && offset < s.length()) {
-                    final String substring = s.substring(offset += 2, offset += 4);
+                int wordBreak = 0;
+                while (c != -1 && offset < text.length()) {
+                    final String token = text.substring(offset += 2, offset += 4);
                     try {
-                        Short.parseShort(substring, 16);
-                    } catch (NumberFormatException ex2) {
-                        System.out.println(n4);
+                        Short.parseShort(token, 16);
+                    } catch (NumberFormatException ex) {
+                        System.out.println(wordBreak);
                     }
-                    if ((char1 = parseHexChar(substring.getBytes())) >= '\u064b' && char1 <= '\u0654') {
-                        this.wordBuffer.add(char1 - '\u064b' + 52, 0);
+                    if ((c = parseHexChar(token.getBytes())) >= '\u064b' && c <= '\u0654') {
+                        this.wordBuffer.add(c - '\u064b' + 52, 0);
                     } else {
-                        n4 = 0;
+                        wordBreak = 0;
                         final int charClass;
-                        if ((charClass = charClass(char1)) != -1) {
+                        if ((charClass = charClass(c)) != -1) {
                             if (this.state == 2) {
                                 this.state = 0;
                             } else if (this.state == 3) {
@@ -625,16 +573,16 @@ public final class ReaderCanvas extends Canvas {
                             } else if (this.state == 2) {
                                 this.state = 3;
                             }
-                            if (char1 <= '\u064a' && char1 >= '\u0621') {
-                                this.wordBuffer.add(char1 - '\u0621', this.state);
-                                if (n3 == -1) {
-                                    n3 = this.wordBuffer.count() + this.lineBuffer.count();
+                            if (c <= '\u064a' && c >= '\u0621') {
+                                this.wordBuffer.add(c - '\u0621', this.state);
+                                if (firstLetter == -1) {
+                                    firstLetter = this.wordBuffer.count() + this.lineBuffer.count();
                                 }
-                                if (this.letterFlags[char1 - '\u0621'][4] == 'a') {
+                                if (ReaderCanvas.glyphRows[c - '\u0621'][4] == 'a') {
                                     this.state = 4;
                                 }
                             } else {
-                                switch (char1) {
+                                switch (c) {
                                     case 63:
                                     case 1567:
                                         this.wordBuffer.add(64, 0);
@@ -684,12 +632,12 @@ public final class ReaderCanvas extends Canvas {
                                         break;
                                     }
                                     default: {
-                                        if (char1 >= '0' && char1 <= '9') {
-                                            this.wordBuffer.add(char1 - '0' + 42, 0);
+                                        if (c >= '0' && c <= '9') {
+                                            this.wordBuffer.add(c - '0' + 42, 0);
                                             break;
                                         }
                                         final int glyph;
-                                        if ((glyph = mapGlyph(char1)) != 0) {
+                                        if ((glyph = mapGlyph(c)) != 0) {
                                             this.wordBuffer.add(glyph, this.state);
                                             if (ReaderCanvas.glyphRows[glyph][4] == 'a') {
                                                 this.state = 4;
@@ -708,7 +656,7 @@ public final class ReaderCanvas extends Canvas {
                     this.lineBuffer.addAll(this.wordBuffer);
                     this.wordBuffer.clear();
                 }
-                this.lineBuffer.draw(graphics, this.fontImage, n - (image.getWidth() - this.lineBuffer.width) / 2, -5);
+                this.lineBuffer.draw(graphics, this.fontImage, width - (image.getWidth() - this.lineBuffer.width) / 2, -5);
                 this.lineBuffer.count();
                 this.lineChars.size();
                 this.pendingChars.clear();
@@ -716,15 +664,15 @@ public final class ReaderCanvas extends Canvas {
                 this.lineBuffer.clear();
                 this.wordBuffer.clear();
                 return image;
-            } catch (Exception ex3) {
-                ex3.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         return null;
     }
 
-    private int layoutPage(final int n) {
-        int n2 = -1;
+    private int layoutPage(final int start) {
+        int firstLetter = -1;
         int width = this.width;
         int height = this.height;
         Graphics graphics;
@@ -740,12 +688,12 @@ public final class ReaderCanvas extends Canvas {
             graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
             graphics.setColor(0, 0, 0);
             // -1 marks the end of the text
-            int char1 = 0;
-            if (!this.reader.fillArabicBuffer(n)) {
+            int c = 0;
+            if (!this.reader.fillArabicBuffer(start)) {
                 return -1;
             }
             int offset = 0;
-            final String s = new String(this.reader.arabicBuffer);
+            final String text = new String(this.reader.arabicBuffer);
             int lines = (height - 33 - 30) / this.lineHeight;
             // a partial line of at least three quarters of the line height still counts
             if ((height - 33 - 30) % this.lineHeight > 0.75 * this.lineHeight) {
@@ -753,24 +701,24 @@ public final class ReaderCanvas extends Canvas {
             }
             this.linesPerPage = lines;
             int i = 0;
-            int n3 = 0;
+            int wordBreak = 0;
             while (i < lines) {
-                while (char1 != -1) {
+                while (c != -1) {
                     offset += 2;
-                    final String substring = s.substring(offset, offset += 4);
-                    short parseShort = 0;
+                    final String token = text.substring(offset, offset += 4);
+                    short code = 0;
                     try {
-                        parseShort = Short.parseShort(substring, 16);
-                    } catch (NumberFormatException ex2) {
-                        System.out.println(n3);
+                        code = Short.parseShort(token, 16);
+                    } catch (NumberFormatException ex) {
+                        System.out.println(wordBreak);
                     }
-                    if (parseShort != 0) {
-                        if ((char1 = parseHexChar(substring.getBytes())) >= '\u064b' && char1 <= '\u0654') {
-                            this.wordBuffer.add(char1 - '\u064b' + 52, 0);
+                    if (code != 0) {
+                        if ((c = parseHexChar(token.getBytes())) >= '\u064b' && c <= '\u0654') {
+                            this.wordBuffer.add(c - '\u064b' + 52, 0);
                         } else {
-                            n3 = 0;
+                            wordBreak = 0;
                             final int charClass;
-                            if ((charClass = charClass((char) char1)) != -1) {
+                            if ((charClass = charClass((char) c)) != -1) {
                                 if (this.state == 2) {
                                     this.state = 0;
                                 } else if (this.state == 3) {
@@ -809,11 +757,11 @@ public final class ReaderCanvas extends Canvas {
                                     this.pendingChars.clear();
                                     break;
                                 }
-                                if ((char) char1 == '\n') {
+                                if (c == '\n') {
                                     this.wordBuffer.clear();
                                     this.pendingChars.clear();
                                 }
-                                if ((char) char1 == '\r') {
+                                if (c == '\r') {
                                     ++i;
                                     this.lineBuffer.addAll(this.wordBuffer);
                                     this.lineChars.append(this.pendingChars);
@@ -822,11 +770,11 @@ public final class ReaderCanvas extends Canvas {
                                     break;
                                 }
                                 if (charClass == 0) {
-                                    n3 = 1;
+                                    wordBreak = 1;
                                 }
                             }
                             if (charClass != -1) {
-                                if (n3 == 0) {
+                                if (wordBreak == 0) {
                                     continue;
                                 }
                             }
@@ -835,16 +783,16 @@ public final class ReaderCanvas extends Canvas {
                             } else if (this.state == 2) {
                                 this.state = 3;
                             }
-                            if (char1 <= '\u064a' && char1 >= '\u0621') {
-                                this.wordBuffer.add(char1 - '\u0621', this.state);
-                                if (n2 == -1) {
-                                    n2 = this.wordBuffer.count() + this.lineBuffer.count();
+                            if (c <= '\u064a' && c >= '\u0621') {
+                                this.wordBuffer.add(c - '\u0621', this.state);
+                                if (firstLetter == -1) {
+                                    firstLetter = this.wordBuffer.count() + this.lineBuffer.count();
                                 }
-                                if (this.letterFlags[char1 - '\u0621'][4] == 'a') {
+                                if (ReaderCanvas.glyphRows[c - '\u0621'][4] == 'a') {
                                     this.state = 4;
                                 }
                             } else {
-                                switch (char1) {
+                                switch (c) {
                                     case 63:
                                     case 1567:
                                         this.wordBuffer.add(64, 0);
@@ -894,12 +842,12 @@ public final class ReaderCanvas extends Canvas {
                                         break;
                                     }
                                     default: {
-                                        if (char1 >= '0' && char1 <= '9') {
-                                            this.wordBuffer.add(char1 - '0' + 42, 0);
+                                        if (c >= '0' && c <= '9') {
+                                            this.wordBuffer.add(c - '0' + 42, 0);
                                             break;
                                         }
                                         final int glyph;
-                                        if ((glyph = mapGlyph(char1)) != 0) {
+                                        if ((glyph = mapGlyph(c)) != 0) {
                                             this.wordBuffer.add(glyph, this.state);
                                             if (ReaderCanvas.glyphRows[glyph][4] == 'a') {
                                                 this.state = 4;
@@ -912,7 +860,7 @@ public final class ReaderCanvas extends Canvas {
                             }
                         }
                     } else if (this.wordBuffer.count() == 0) {
-                        char1 = -1;
+                        c = -1;
                     } else {
                         if (this.state == 2) {
                             this.state = 0;
@@ -925,32 +873,32 @@ public final class ReaderCanvas extends Canvas {
                             this.lineChars.append(this.pendingChars);
                             this.pendingChars.clear();
                             ++i;
-                            char1 = -1;
+                            c = -1;
                         } else if (this.lineBuffer.width + this.wordBuffer.width > width - 11 - 11) {
                             this.insertPadding(11, 11);
                             ++i;
                             offset -= this.wordBuffer.count() * 6;
                             this.wordBuffer.clear();
                             this.pendingChars.clear();
-                            char1 = -1;
+                            c = -1;
                         } else if ((i + 1) * this.lineHeight > height - 33 - 30) {
                             this.pendingChars.clear();
                             this.wordBuffer.clear();
-                            char1 = -1;
+                            c = -1;
                         } else {
                             this.lineChars.append(this.pendingChars);
                             this.pendingChars.clear();
                             ++i;
-                            char1 = -1;
+                            c = -1;
                         }
                     }
                 }
-                if (showScrollbar) {
+                if (showText) {
                     this.lineBuffer.draw(graphics, this.fontImage, width - 11, i * this.lineHeight);
                 }
                 if (this.reader.orientation == 1) {
-                    final Graphics graphics2 = this.backBuffer.getGraphics();
-                    graphics2.drawRegion(this.rotatedBuffer, 0, 0, this.rotatedBuffer.getWidth(), this.rotatedBuffer.getHeight(), 5, 0, 0, 20);
+                    final Graphics back = this.backBuffer.getGraphics();
+                    back.drawRegion(this.rotatedBuffer, 0, 0, this.rotatedBuffer.getWidth(), this.rotatedBuffer.getHeight(), Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 this.lineBuffer.count();
                 this.lineChars.size();
@@ -959,21 +907,21 @@ public final class ReaderCanvas extends Canvas {
                 this.lineBuffer.clear();
                 this.wordBuffer.clear();
                 if (i == 0) {
-                    this.reader.pageLength = offset - n;
+                    this.reader.pageLength = offset - start;
                 }
-                if (char1 != -1) {
+                if (c != -1) {
                     continue;
                 }
                 break;
             }
             this.reader.pageLength = offset;
-            if (char1 == -1) {
+            if (c == -1) {
                 return -1;
             }
             return offset;
-        } catch (Exception ex3) {
-            ex3.printStackTrace();
-            return n;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return start;
         }
     }
 
@@ -984,23 +932,23 @@ public final class ReaderCanvas extends Canvas {
             } catch (IOException ex) {
                 ex.getMessage();
             }
-            showScrollbar = true;
-            this.handleKey(49);
+            showText = true;
+            this.handleKey(KEY_NUM1);
         }
         final int shownPage = this.reader.shownPage;
         this.itemIndex = 0;
         this.currentWord = null;
-        if (this.repaintNeeded) {
+        if (this.layoutNeeded) {
             this.layoutPage(this.reader.cursor);
         }
         graphics.drawImage(this.backBuffer, 0, 0, 0);
         this.drawBackground(graphics);
-        final Image renderText;
-        if ((renderText = this.renderText(this.labelTexts[this.themeIndex], 50, 17)) != null) {
+        final Image title;
+        if ((title = this.renderText(this.toolTitles[this.toolIndex], 50, 17)) != null) {
             if (this.reader.orientation == 1) {
-                graphics.drawRegion(renderText, 0, 0, renderText.getWidth(), renderText.getHeight(), 5, this.width - renderText.getHeight() - 8, (this.height - 50) / 2, 0);
+                graphics.drawRegion(title, 0, 0, title.getWidth(), title.getHeight(), Sprite.TRANS_ROT90, this.width - title.getHeight() - 8, (this.height - 50) / 2, 0);
             } else {
-                graphics.drawImage(renderText, (this.width - 50) / 2, 8, 0);
+                graphics.drawImage(title, (this.width - 50) / 2, 8, 0);
             }
         }
         this.reader.shownPage = this.reader.cursor;
@@ -1010,32 +958,32 @@ public final class ReaderCanvas extends Canvas {
 
     private void previousPage() {
         if (!this.reader.history.isEmpty()) {
-            final int int1 = Integer.parseInt(this.reader.history.pop().toString());
+            final int length = Integer.parseInt(this.reader.history.pop().toString());
             --this.reader.currentPage;
-            if (this.reader.cursor - int1 < 0) {
+            if (this.reader.cursor - length < 0) {
                 this.reader.cursor = 0;
                 return;
             }
-            this.reader.cursor -= int1;
+            this.reader.cursor -= length;
         } else if (this.reader.history.isEmpty() && this.reader.cursor > 0) {
-            int n;
+            int estimate;
             if (!this.reader.persian) {
-                n = (int) (this.width * 1.4 / 8.0 * this.linesPerPage * 6.0);
+                estimate = (int) (this.width * 1.4 / 8.0 * this.linesPerPage * 6.0);
             } else {
-                n = this.width / 8 * this.linesPerPage * 6;
+                estimate = this.width / 8 * this.linesPerPage * 6;
             }
-            final int n2 = n - n % 6;
-            if (this.reader.cursor - n2 >= 0) {
-                int n3 = 0;
-                this.reader.fillArabicBuffer(this.reader.cursor - n2);
-                final String s2 = new String(this.reader.arabicBuffer);
-                String substring = s2.substring(2, 6);
+            final int aligned = estimate - estimate % 6;
+            if (this.reader.cursor - aligned >= 0) {
+                int skipped = 0;
+                this.reader.fillArabicBuffer(this.reader.cursor - aligned);
+                final String text = new String(this.reader.arabicBuffer);
+                String token = text.substring(2, 6);
                 // move forward to the next word break
-                while (charClass(parseHexChar(substring.getBytes())) == -1) {
-                    substring = s2.substring(n3 + 2, n3 + 6);
-                    n3 += 6;
+                while (charClass(parseHexChar(token.getBytes())) == -1) {
+                    token = text.substring(skipped + 2, skipped + 6);
+                    skipped += 6;
                 }
-                this.reader.cursor = this.reader.cursor - n2 + n3;
+                this.reader.cursor = this.reader.cursor - aligned + skipped;
                 return;
             }
             this.reader.cursor = 0;
@@ -1045,81 +993,80 @@ public final class ReaderCanvas extends Canvas {
     private void pushHistory() {
         // Stays on the last page when no text follows it.
         if (!this.reader.endOfText && this.reader.fillArabicBuffer(this.reader.cursor + this.reader.pageLength)) {
-            final BookReader reader = this.reader;
-            reader.cursor += this.reader.pageLength;
+            this.reader.cursor += this.reader.pageLength;
             this.reader.history.push(String.valueOf(this.reader.pageLength));
         }
     }
 
-    private void cycleTheme(final int n) {
-        this.repaintNeeded = false;
-        this.themeIndex = (this.themeIndex + n) % 5;
-        this.scrollPosition = 0;
-        if (this.themeIndex < 0) {
-            this.themeIndex = 4;
+    private void moveTool(final int step) {
+        this.layoutNeeded = false;
+        this.toolIndex = (this.toolIndex + step) % 5;
+        this.toolX = 0;
+        if (this.toolIndex < 0) {
+            this.toolIndex = 4;
         }
-        if (this.themeIndex == 4) {
+        if (this.toolIndex == 4) {
             if (this.reader.orientation == 1) {
-                this.scrollPosition = this.height - 32;
+                this.toolX = this.height - 32;
             } else {
-                this.scrollPosition = this.width - 32;
+                this.toolX = this.width - 32;
             }
         }
     }
 
     private void drawBackground(final Graphics graphics) {
-        int n = 2;
+        int language = 2;
         if (this.reader.persian) {
-            n = 1;
+            language = 1;
         }
-        Image image = null;
+        Image rotated = null;
         int width = this.width;
         int height = this.height;
-        Graphics graphics2 = graphics;
+        Graphics target = graphics;
         if (this.reader.orientation == 1) {
             width = this.height;
             height = this.width;
-            image = Image.createImage(width, height);
-            graphics2 = image.getGraphics();
-            graphics2.drawRegion(this.backBuffer, 0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight(), 6, 0, 0, 20);
+            rotated = Image.createImage(width, height);
+            target = rotated.getGraphics();
+            target.drawRegion(this.backBuffer, 0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight(), Sprite.TRANS_ROT270, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         try {
-            final String string = "/themes/" + this.reader.pageStyle + "/";
-            final Image upMid = Image.createImage(new StringBuffer().append(string).append("Page-Up-Mid.jpg").toString());
-            graphics2.drawImage(ImageScaler.scale(upMid, width, upMid.getHeight()), 0, 0, 0);
-            final Image up = Image.createImage(new StringBuffer().append(string).append("Page-Up.jpg").toString());
+            final String path = "/themes/" + this.reader.pageStyle + "/";
+            final Image upMid = Image.createImage(path + "Page-Up-Mid.jpg");
+            target.drawImage(ImageScaler.scale(upMid, width, upMid.getHeight()), 0, 0, 0);
+            final Image up = Image.createImage(path + "Page-Up.jpg");
             final Image upScaled = ImageScaler.scale(up, (width - 126) / 2, up.getHeight());
-            graphics2.drawImage(upScaled, 34, 0, 0);
-            graphics2.drawImage(upScaled, width - upScaled.getWidth() - 34, 0, 0);
-            final Image left = Image.createImage(new StringBuffer().append(string).append("Page-Left.jpg").toString());
-            graphics2.drawImage(ImageScaler.scale(left, left.getWidth(), height), 0, 0, 0);
-            final Image right = Image.createImage(new StringBuffer().append(string).append("Page-Right.jpg").toString());
+            target.drawImage(upScaled, 34, 0, 0);
+            target.drawImage(upScaled, width - upScaled.getWidth() - 34, 0, 0);
+            final Image left = Image.createImage(path + "Page-Left.jpg");
+            target.drawImage(ImageScaler.scale(left, left.getWidth(), height), 0, 0, 0);
+            final Image right = Image.createImage(path + "Page-Right.jpg");
             final Image rightScaled = ImageScaler.scale(right, right.getWidth(), height);
-            graphics2.drawImage(rightScaled, width - rightScaled.getWidth(), 0, 0);
-            final Image down = Image.createImage(new StringBuffer().append(string).append("Page-Down.jpg").toString());
+            target.drawImage(rightScaled, width - rightScaled.getWidth(), 0, 0);
+            final Image down = Image.createImage(path + "Page-Down.jpg");
             final Image downScaled = ImageScaler.scale(down, width, down.getHeight());
-            graphics2.drawImage(downScaled, 0, height - downScaled.getHeight(), 0);
-            graphics2.drawImage(Image.createImage(new StringBuffer().append(string).append("Left-Corner.jpg").toString()), 0, 0, 0);
-            final Image image4;
-            graphics2.drawImage(image4 = Image.createImage(new StringBuffer().append(string).append("Right-Corner.jpg").toString()), width - image4.getWidth(), 0, 0);
-            graphics2.drawImage(Image.createImage(new StringBuffer().append(string).append("Titleside-Left.jpg").toString()), width / 2 - 30, 0, 0);
-            graphics2.drawImage(Image.createImage(new StringBuffer().append(string).append("Titleside-Right.jpg").toString()), width / 2 + 25, 0, 0);
-            final Image image5;
-            graphics2.drawImage(image5 = Image.createImage(new StringBuffer().append(string).append("0-").append(n).append(".jpg").toString()), 0, height - image5.getHeight(), 0);
-            final Image image6;
-            graphics2.drawImage(image6 = Image.createImage(new StringBuffer().append(string).append("04-1.jpg").toString()), width - image6.getWidth(), height - image6.getHeight(), 0);
-            final Image image7;
-            graphics2.drawImage(image7 = Image.createImage(new StringBuffer().append(string).append(this.themeIndex).append("-").append(n).append(".jpg").toString()), this.scrollPosition, height - image7.getHeight(), 0);
+            target.drawImage(downScaled, 0, height - downScaled.getHeight(), 0);
+            target.drawImage(Image.createImage(path + "Left-Corner.jpg"), 0, 0, 0);
+            final Image rightCorner;
+            target.drawImage(rightCorner = Image.createImage(path + "Right-Corner.jpg"), width - rightCorner.getWidth(), 0, 0);
+            target.drawImage(Image.createImage(path + "Titleside-Left.jpg"), width / 2 - 30, 0, 0);
+            target.drawImage(Image.createImage(path + "Titleside-Right.jpg"), width / 2 + 25, 0, 0);
+            final Image leftEnd;
+            target.drawImage(leftEnd = Image.createImage(path + "0-" + language + ".jpg"), 0, height - leftEnd.getHeight(), 0);
+            final Image rightEnd;
+            target.drawImage(rightEnd = Image.createImage(path + "04-1.jpg"), width - rightEnd.getWidth(), height - rightEnd.getHeight(), 0);
+            final Image tool;
+            target.drawImage(tool = Image.createImage(path + this.toolIndex + "-" + language + ".jpg"), this.toolX, height - tool.getHeight(), 0);
         } catch (IOException ex) {
             ex.getMessage();
         }
         if (this.reader.orientation == 1) {
-            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 5, 0, 0, 20);
+            graphics.drawRegion(rotated, 0, 0, rotated.getWidth(), rotated.getHeight(), Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    private void activateMenu() {
-        switch (this.themeIndex) {
+    private void useTool() {
+        switch (this.toolIndex) {
             case 0: {
                 return;
             }
@@ -1128,7 +1075,7 @@ public final class ReaderCanvas extends Canvas {
                 return;
             }
             case 2: {
-                this.repaintNeeded = true;
+                this.layoutNeeded = true;
                 Display.getDisplay(this.reader).setCurrent(new NoSoundCanvas(this, this));
                 return;
             }
@@ -1167,26 +1114,26 @@ public final class ReaderCanvas extends Canvas {
         }
     }
 
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         if (this.repeatTask != null) {
             this.repeatTask.cancel();
             this.repeatTask = null;
         }
-        this.handleKey(n);
+        this.handleKey(keyCode);
     }
 
-    private synchronized void handleKey(final int n) {
-        this.repaintNeeded = true;
+    private synchronized void handleKey(final int keyCode) {
+        this.layoutNeeded = true;
         if (this.reader.orientation == 0) {
-            switch (n) {
-                case 35: {
+            switch (keyCode) {
+                case KEY_POUND: {
                     return;
                 }
-                case 48: {
+                case KEY_NUM0: {
                     new BookmarkList(this, this);
                     return;
                 }
-                case 42: {
+                case KEY_STAR: {
                     if (this.searchPosition >= 0) {
                         this.searchPosition = this.reader.findText(this.searchPosition + this.searchText.length(), this.searchText);
                         if (this.searchPosition >= 0) {
@@ -1199,36 +1146,36 @@ public final class ReaderCanvas extends Canvas {
                         return;
                     }
                 }
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
+                case KEY_NUM1:
+                case KEY_NUM2:
+                case KEY_NUM3:
+                case KEY_NUM4:
+                case KEY_NUM5:
+                case KEY_NUM6:
+                case KEY_NUM7:
+                case KEY_NUM8:
+                case KEY_NUM9:
                     break;
                 default: {
-                    switch (this.getGameAction(n)) {
-                        case 1: {
+                    switch (this.getGameAction(keyCode)) {
+                        case UP: {
                             this.previousPage();
                             break;
                         }
-                        case 2: {
-                            this.cycleTheme(-1);
+                        case LEFT: {
+                            this.moveTool(-1);
                             break;
                         }
-                        case 5: {
-                            this.cycleTheme(1);
+                        case RIGHT: {
+                            this.moveTool(1);
                             break;
                         }
-                        case 6: {
+                        case DOWN: {
                             this.pushHistory();
                             break;
                         }
-                        case 8: {
-                            this.activateMenu();
+                        case FIRE: {
+                            this.useTool();
                             break;
                         }
                         default:
@@ -1238,13 +1185,13 @@ public final class ReaderCanvas extends Canvas {
                 }
             }
         } else {
-            switch (n) {
-                case 35:
+            switch (keyCode) {
+                case KEY_POUND:
                     return;
-                case 48:
+                case KEY_NUM0:
                     new BookmarkList(this, this);
                     return;
-                case 42:
+                case KEY_STAR:
                     if (this.searchPosition >= 0) {
                         this.searchPosition = this.reader.findText(this.searchPosition + this.searchText.length(), this.searchText);
                         if (this.searchPosition >= 0) {
@@ -1256,36 +1203,36 @@ public final class ReaderCanvas extends Canvas {
                     } else {
                         return;
                     }
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
+                case KEY_NUM1:
+                case KEY_NUM2:
+                case KEY_NUM3:
+                case KEY_NUM4:
+                case KEY_NUM5:
+                case KEY_NUM6:
+                case KEY_NUM7:
+                case KEY_NUM8:
+                case KEY_NUM9:
                     break;
                 default: {
-                    switch (this.getGameAction(n)) {
-                        case 1: {
-                            this.cycleTheme(-1);
+                    switch (this.getGameAction(keyCode)) {
+                        case UP: {
+                            this.moveTool(-1);
                             break;
                         }
-                        case 6: {
-                            this.cycleTheme(1);
+                        case DOWN: {
+                            this.moveTool(1);
                             break;
                         }
-                        case 5: {
+                        case RIGHT: {
                             this.previousPage();
                             break;
                         }
-                        case 2: {
+                        case LEFT: {
                             this.pushHistory();
                             break;
                         }
-                        case 8: {
-                            this.activateMenu();
+                        case FIRE: {
+                            this.useTool();
                             break;
                         }
                         default:
@@ -1299,20 +1246,20 @@ public final class ReaderCanvas extends Canvas {
         this.reader.saveHeader();
     }
 
-    public static void handleKeyRepeat(final ReaderCanvas readerCanvas, final int n) {
-        readerCanvas.handleKey(n);
+    public static void handleKeyRepeat(final ReaderCanvas readerCanvas, final int keyCode) {
+        readerCanvas.handleKey(keyCode);
     }
 
     // repeats a held key until it is released
     public final class KeyRepeatTask extends TimerTask {
-        public int k;
+        public int key;
 
-        public KeyRepeatTask(final int k) {
-            this.k = k;
+        public KeyRepeatTask(final int key) {
+            this.key = key;
         }
 
         public final void run() {
-            handleKeyRepeat(ReaderCanvas.this, this.k);
+            handleKeyRepeat(ReaderCanvas.this, this.key);
         }
     }
 }

@@ -97,8 +97,8 @@ public final class ReaderSettingsForm extends Form implements CommandListener {
         }
         
         // These resets apply on every command, whether or not settings were saved.
-        app.themeIndex = 0;
-        app.scrollPosition = 0;
+        app.toolIndex = 0;
+        app.toolX = 0;
         
         Display.getDisplay(app.reader).setCurrent(
                 new MenuCanvas(app, this)

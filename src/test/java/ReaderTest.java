@@ -10,7 +10,7 @@ public class ReaderTest extends MenuStartedTest {
 
     static ReaderCanvas reader() throws Exception {
         ReaderCanvas reader = MidletHarness.openReader(menu);
-        reader.themeIndex = 0;
+        reader.toolIndex = 0;
         midlet.persian = false;
         midlet.openTextStreams(false);
         midlet.history.removeAllElements();
@@ -56,7 +56,7 @@ public class ReaderTest extends MenuStartedTest {
         reader.setPosition(midlet.pageOffsets[1]);
         MidletHarness.pressAction(reader, Canvas.RIGHT);
         MidletHarness.pressAction(reader, Canvas.RIGHT);
-        assertEquals(2, reader.themeIndex);
+        assertEquals(2, reader.toolIndex);
         MidletHarness.pressAction(reader, Canvas.FIRE);
         NoSoundCanvas noSound = MidletHarness.waitFor(midlet, NoSoundCanvas.class);
         MidletHarness.paint(noSound);
@@ -78,7 +78,7 @@ public class ReaderTest extends MenuStartedTest {
         MidletHarness.pressAction(reader, Canvas.LEFT);
         MidletHarness.pressAction(reader, Canvas.LEFT);
         MidletHarness.pressAction(reader, Canvas.LEFT);
-        assertEquals(4, reader.themeIndex);
+        assertEquals(4, reader.toolIndex);
         MidletHarness.pressAction(reader, Canvas.FIRE);
         menu = MidletHarness.waitFor(midlet, MenuCanvas.class);
     }

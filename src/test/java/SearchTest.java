@@ -52,7 +52,7 @@ public class SearchTest {
     static SearchForm openForm() throws Exception {
         Display.getDisplay(midlet).setCurrent(reader);
         MidletHarness.waitFor(midlet, ReaderCanvas.class);
-        reader.themeIndex = 0;
+        reader.toolIndex = 0;
         MidletHarness.pressAction(reader, Canvas.RIGHT);
         MidletHarness.pressAction(reader, Canvas.FIRE);
         return MidletHarness.waitFor(midlet, SearchForm.class);

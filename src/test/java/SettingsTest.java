@@ -65,6 +65,6 @@ public class SettingsTest extends MenuStartedTest {
         MidletHarness.pressAction(reader, Canvas.RIGHT);
         assertEquals(0, midlet.cursor);
         MidletHarness.pressAction(reader, Canvas.DOWN);
-        assertEquals(1, reader.themeIndex);
+        assertEquals(1, reader.toolIndex);
     }
 }
