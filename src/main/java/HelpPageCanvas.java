@@ -34,7 +34,6 @@ public final class HelpPageCanvas extends Canvas {
     public InputStream  helpStream;
     public boolean endOfText=false;
     // Constructor.
-    // ————————————————————————————
     // Prepare state and open help stream
     public HelpPageCanvas(ReaderCanvas app) {
         setFullScreenMode(true);
@@ -49,7 +48,6 @@ public final class HelpPageCanvas extends Canvas {
         openHelpStream();
     }
     // Compute derived dimensions.
-    // ———————————————————————————————————————————————————
     // Calculates line height, dimensions, page line count
     // Prepares buffer image for off-screen rendering
     private void updateLayout() throws IOException {
@@ -63,7 +61,6 @@ public final class HelpPageCanvas extends Canvas {
       layoutDone   = true;
     }
     // Draw the themed decorative frame around the page
-    // ——————————————————————————————————————————————
     // Scales the border images of the current theme to the canvas size
     // Draws the corners and the title sides
     private void drawFrame(Graphics g) {
@@ -163,7 +160,6 @@ public final class HelpPageCanvas extends Canvas {
           }
     }
     // Open a stream for the help text.
-    // —————————————————————————————————
     // closes any existing stream
     // Opens input stream to /text/help.txt
     private void openHelpStream() {
@@ -177,7 +173,6 @@ public final class HelpPageCanvas extends Canvas {
         helpStream   = this.getClass().getResourceAsStream("/text/help.txt");
     }
     // Read a chunk of the help file into pageBytes
-    // ——————————————————————————————————————————
     // reopens the help stream and skips to the given offset plus what is already read
     // returns false when nothing is left at the offset
     // Null-terminates content for rendering functions
@@ -202,7 +197,6 @@ public final class HelpPageCanvas extends Canvas {
         return true;
     }
     // Render current page into the buffer image.
-    // ——————————————————————————————————————————
     // The text is stored as 6-byte entries holding a 4-digit hex character code
     // Characters accumulate into the word buffer, words into the line buffer
     // A word that does not fit is pushed back to the next line
@@ -214,62 +208,62 @@ public final class HelpPageCanvas extends Canvas {
         g.setColor(app.reader.PAGE_COLORS[app.reader.pageStyle-1]);
         g.fillRect(0,0,g.getClipWidth(), g.getClipHeight()); // clear page
         g.setColor(0,0,0);          // black ink
-        int Cint = 0;
+        int c = 0;
         if(!readChunk(start))return -1;
-        int tempOffset = 0;
-        String s=new String(pageBytes);
-        String w;
-        short ln;
-        int h=(canvasHeight-33-30)/app.lineHeight;
-        if((canvasHeight-33-30)%app.lineHeight>app.lineHeight*0.75)h++;
-        linesPerPage=h;
+        int position = 0;
+        String text=new String(pageBytes);
+        String token;
+        short code;
+        int lines=(canvasHeight-33-30)/app.lineHeight;
+        if((canvasHeight-33-30)%app.lineHeight>app.lineHeight*0.75)lines++;
+        linesPerPage=lines;
         int line = 0;
         pageLoop:
-        while (line < h) {
+        while (line < lines) {
             while (true) {
                 lineDone: {
-                    if (Cint != -1) {
-                        tempOffset+=2;
-                        w=s.substring(tempOffset,tempOffset+4);tempOffset+=4;
-                        ln=0;
-                        if (w.equals("0023")) {
+                    if (c != -1) {
+                        position+=2;
+                        token=text.substring(position,position+4);position+=4;
+                        code=0;
+                        if (token.equals("0023")) {
                             // embedded help image
-                            tempOffset+=2;
-                            char chrPaging = s.substring(tempOffset + 3, tempOffset + 4).charAt(0);
-                            tempOffset+=10;
-                            Image imgPaging = Image.createImage("/themes/help/" + chrPaging + ".gif");
+                            position+=2;
+                            char imageName = text.substring(position + 3, position + 4).charAt(0);
+                            position+=10;
+                            Image image = Image.createImage("/themes/help/" + imageName + ".gif");
                             g.drawImage(
-                                imgPaging,
-                                canvasWidth - 11 - imgPaging.getWidth(),
+                                image,
+                                canvasWidth - 11 - image.getWidth(),
                                 (line + 1) * app.fontImage.getHeight(),
                                 Graphics.LEFT | Graphics.TOP
                             );
                             continue;
                         }
                         try{
-                        ln=Short.parseShort(w, 16);
-                        }catch(NumberFormatException Ex){System.out.println(ln);}
-                        if(ln!=0){
-                            Cint=ReaderCanvas.parseHexChar(w.getBytes());
-                            if(Cint>=0x064B && Cint<=0x0654){app.wordBuffer.add(Cint-0x064B+52,0);continue;} // append arabic diacritic
+                        code=Short.parseShort(token, 16);
+                        }catch(NumberFormatException ex){System.out.println(code);}
+                        if(code!=0){
+                            c=ReaderCanvas.parseHexChar(token.getBytes());
+                            if(c>=0x064B && c<=0x0654){app.wordBuffer.add(c-0x064B+52,0);continue;} // append arabic diacritic
                             boolean isSpace=false;
-                            int ct;if((ct=ReaderCanvas.charClass((char)Cint))!=-1){ // separator character
+                            int kind;if((kind=ReaderCanvas.charClass((char)c))!=-1){ // separator character
                                 if(app.state==2){app.state=0;}else if(app.state==3){app.state=1;}
-                                if(ct==3) app.state = 3;
+                                if(kind==3) app.state = 3;
                                 if(app.wordBuffer.count()>0 && app.state!=4){
                                     // switch the last joinable glyph to its final form
                                     for(int i=1;i<=app.wordBuffer.count();i++){
-                                        Cell cc=(Cell)app.wordBuffer.cells.elementAt(app.wordBuffer.count()-i);
-                                        if(((cc.row>=52 && cc.row<60)) || cc.col<2)continue;
-                                        app.wordBuffer.width-=ReaderCanvas.glyphWidths[cc.row][cc.col];
-                                        cc.col-=2;
-                                        app.wordBuffer.width+=ReaderCanvas.glyphWidths[cc.row][cc.col];
-                                        app.wordBuffer.cells.setElementAt(cc, app.wordBuffer.count()-i);
+                                        Cell cell=(Cell)app.wordBuffer.cells.elementAt(app.wordBuffer.count()-i);
+                                        if(((cell.row>=52 && cell.row<60)) || cell.col<2)continue;
+                                        app.wordBuffer.width-=ReaderCanvas.glyphWidths[cell.row][cell.col];
+                                        cell.col-=2;
+                                        app.wordBuffer.width+=ReaderCanvas.glyphWidths[cell.row][cell.col];
+                                        app.wordBuffer.cells.setElementAt(cell, app.wordBuffer.count()-i);
                                         break;
                                     }
                                 }
                                 app.state=4;
-                                if(ct>1)app.wordBuffer.add(30,0);
+                                if(kind>1)app.wordBuffer.add(30,0);
                                 
                                 if(app.wordBuffer.width+app.lineBuffer.width<=canvasWidth-11-11){
                                     app.lineBuffer.addAll(app.wordBuffer);
@@ -279,16 +273,16 @@ public final class HelpPageCanvas extends Canvas {
                                 }
                                 if(app.wordBuffer.width+app.lineBuffer.width>canvasWidth-11-11){// if word in next line 
                                     app.insertPadding(11,11);line++;
-                                    tempOffset -= app.wordBuffer.count() * 6;
+                                    position -= app.wordBuffer.count() * 6;
                                     app.wordBuffer.clear();
                                     app.pendingChars.clear();
                                     break lineDone;
                                 }
-                                if ((char) Cint == '\n') { // if newline
+                                if (c == '\n') { // if newline
                                     app.wordBuffer.clear();
                                     app.pendingChars.clear();
                                 }
-                                if ((char) Cint == '\r') {
+                                if (c == '\r') {
                                     line++;
                                     app.lineBuffer.addAll(app.wordBuffer);
                                     app.lineChars.append(app.pendingChars);
@@ -296,9 +290,9 @@ public final class HelpPageCanvas extends Canvas {
                                     app.pendingChars.clear();
                                     break lineDone;
                                 }
-                                if(ct==0){isSpace=true;} // character is a space
+                                if(kind==0){isSpace=true;} // character is a space
                             }
-                            if (ct != -1 && !isSpace) {
+                            if (kind != -1 && !isSpace) {
                                 continue;
                             }
                             if (app.state == 4) {
@@ -306,17 +300,17 @@ public final class HelpPageCanvas extends Canvas {
                             } else if (app.state == 2) {
                                 app.state = 3;
                             }
-                            if ((Cint <= 0x064a && Cint >= 0x0621)) {// arabic letter
-                                app.wordBuffer.add(Cint - 0x0621, app.state);
+                            if ((c <= 0x064a && c >= 0x0621)) {// arabic letter
+                                app.wordBuffer.add(c - 0x0621, app.state);
                                 if (firstGlyph == -1) {
                                     firstGlyph = app.wordBuffer.count() + app.lineBuffer.count();
                                 }
-                                if (ReaderCanvas.glyphRows[Cint - 0x0621][4] == 'a') {
+                                if (ReaderCanvas.glyphRows[c - 0x0621][4] == 'a') {
                                     app.state = 4;
                                 }
                                 continue;
                             }
-                            switch(Cint){
+                            switch(c){
                                 case 0x0021:
                                     app.wordBuffer.add(65,0);continue;
                                 case 0x0022:
@@ -344,11 +338,11 @@ public final class HelpPageCanvas extends Canvas {
                                 case 0x061f:
                                     app.wordBuffer.add(64,0);continue;
                                 default: {
-                                    if(Cint>=0x0030 && Cint<=0x0039){app.wordBuffer.add(Cint-0x0030+42,0);continue;}
-                                    int add;
-                                    if((add=ReaderCanvas.mapGlyph(Cint))!=0){
-                                        app.wordBuffer.add(add,app.state);
-                                        if (ReaderCanvas.glyphRows[add][4] == 'a') {
+                                    if(c>=0x0030 && c<=0x0039){app.wordBuffer.add(c-0x0030+42,0);continue;}
+                                    int glyph;
+                                    if((glyph=ReaderCanvas.mapGlyph(c))!=0){
+                                        app.wordBuffer.add(glyph,app.state);
+                                        if (ReaderCanvas.glyphRows[glyph][4] == 'a') {
                                             app.state = 4;
                                         }
                                     }
@@ -357,7 +351,7 @@ public final class HelpPageCanvas extends Canvas {
                             }
                         }
                         // end of text
-                        if(app.wordBuffer.count()==0){Cint=-1;}
+                        if(app.wordBuffer.count()==0){c=-1;}
                         else{
                             if(app.state==2){app.state=0;}else if(app.state==3){app.state=1;}
                             if(app.lineBuffer.width+app.wordBuffer.width<=canvasWidth-11-11){
@@ -365,18 +359,18 @@ public final class HelpPageCanvas extends Canvas {
                                 app.wordBuffer.clear();
                                 app.lineChars.append(app.pendingChars);
                                 app.pendingChars.clear();
-                                Cint=-1;line++;
+                                c=-1;line++;
                             }else if(app.lineBuffer.width+app.wordBuffer.width>canvasWidth-11-11){ // this word in next line 
-                                app.insertPadding(11,11);Cint=-1;line++;tempOffset-=app.wordBuffer.count()*6;
+                                app.insertPadding(11,11);c=-1;line++;position-=app.wordBuffer.count()*6;
                                 app.wordBuffer.clear();
                                 app.pendingChars.clear();
                             }else if((line+1) * app.lineHeight > canvasHeight - 33 - 30) {// dont draw, leave word to next page
                                 app.pendingChars.clear();
                                 app.wordBuffer.clear();
-                                Cint = -1;
+                                c = -1;
                             }else{
                                 app.lineChars.append(app.pendingChars);app.pendingChars.clear();
-                                Cint=-1;line++;
+                                c=-1;line++;
                             }
                         }
                     }
@@ -388,23 +382,22 @@ public final class HelpPageCanvas extends Canvas {
                 app.lineChars.clear();
                 app.lineBuffer.clear();
                 app.wordBuffer.clear();
-                if(line==0)lastPageLength=tempOffset-start;
-                if (Cint == -1) {
+                if(line==0)lastPageLength=position-start;
+                if (c == -1) {
                     break;
                 }
                 continue pageLoop;
             }
             break;
         }
-        lastPageLength=tempOffset;
-        if(Cint==-1){
+        lastPageLength=position;
+        if(c==-1){
                 return -1;
         }
-        return tempOffset;
+        return position;
         }catch(Exception ex){ex.printStackTrace();return start;}
         }
     // Go back in the document
-    // –———————————————————————
     // pop the last page length from the history and subtract it
     // without history, estimate a page length and search for a glyph start
     private void goBack() {
@@ -424,14 +417,14 @@ public final class HelpPageCanvas extends Canvas {
           step -= step % 6;
           if (offset - step >= 0) {
                 readChunk(offset - step);
-                String s = new String(pageBytes);
-                int backOff = 0;
-                String w = (s.substring(2, 6));
-                while (ReaderCanvas.mapGlyph(ReaderCanvas.parseHexChar(w.getBytes())) == 0) {
-                    backOff += 6;
-                    w = s.substring(backOff + 2, backOff + 6);
+                String text = new String(pageBytes);
+                int skipped = 0;
+                String token = (text.substring(2, 6));
+                while (ReaderCanvas.mapGlyph(ReaderCanvas.parseHexChar(token.getBytes())) == 0) {
+                    skipped += 6;
+                    token = text.substring(skipped + 2, skipped + 6);
                 }
-                offset = offset - step + backOff;
+                offset = offset - step + skipped;
             } else {
               offset = 0;
             }
@@ -439,7 +432,6 @@ public final class HelpPageCanvas extends Canvas {
         }
     }
   // Go forward in the document
-  // —————————————————————————
   // guard against eof: stay on the last page when no text follows it
   private void goForward() {
     if(!endOfText && readChunk(offset+lastPageLength)){
@@ -448,9 +440,6 @@ public final class HelpPageCanvas extends Canvas {
     }
   }
 
-  // ========
-   // Events
-  // ========
   public void keyPressed(int key) {
       try{
     if (repeatTask!=null) {
@@ -523,7 +512,6 @@ public final class HelpPageCanvas extends Canvas {
     repaint();
   }
   // Draw the visible portion of the help file.
-  // ——————————————————————————————
   // Renders the page into the buffer when needed, then draws the frame
   // and the title rendered by app.renderText
   public synchronized void paint(Graphics g) {

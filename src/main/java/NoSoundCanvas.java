@@ -118,9 +118,6 @@ public final class NoSoundCanvas extends Canvas {
             e.getMessage();
         }
     }
-    // ========
-    // Events
-    // ========
     // Schedules a repeating TimerTask to dispatch key repeats. Delegates actual key handling 
     // using dispatchKey() and handleKey() keeps event logic centralized.
     public void keyPressed(int key) {
@@ -142,7 +139,6 @@ public final class NoSoundCanvas extends Canvas {
         }catch(NullPointerException ex){return;}
     }
     // Stop repeat timer on key release.
-    // ——————————————————————————————
     // Cancel the repeat task to stop key-repeat messages when the user releases the key, 
     // Then perform the single-shot handleKey(key) action.
     public void keyReleased(int key) {
@@ -153,7 +149,6 @@ public final class NoSoundCanvas extends Canvas {
         handleKey(key);
     }
     // Process key presses.
-    // ——————————————————————————————————————
     // Numeric keys are ignored; direction keys only repaint;
     // FIRE returns to the previous screen.
     private synchronized void handleKey(int key) {

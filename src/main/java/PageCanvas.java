@@ -20,7 +20,7 @@ public final class PageCanvas extends Canvas {
     public Stack history;     // byte lengths of the pages passed
     public int depth;         // history depth
     public int offset;        // start of current (top) page
-    public int pageStart;     // byte length of the current page
+    public int pageLength;     // byte length of the current page
     public int linesPerScreen;
     public boolean needsRedraw;
     public boolean initialized;
@@ -32,7 +32,7 @@ public final class PageCanvas extends Canvas {
         app = ownerApp;
         history = new Stack();
         depth = 0;
-        pageStart = 0;
+        pageLength = 0;
         needsRedraw = true;
         initialized = false;
         textBuf = new byte[3072];
@@ -51,7 +51,7 @@ public final class PageCanvas extends Canvas {
         initialized = true;
     }
 
-    private void drawComponentWithColor(Graphics g) {
+    private void drawFrame(Graphics g) {
         try {
             Image img;
             final String basePath = "/themes/" + app.reader.pageStyle + "/";
@@ -157,7 +157,7 @@ public final class PageCanvas extends Canvas {
     }
 
     private int renderPage(int startOffset) {
-        int newOffset = -1; // glyph count when the first letter was added
+        int firstLetter = -1; // glyph count when the first letter was added
         boolean isWordBreak = false;
         final int RIGHT_MARGIN = 11; // Right margin for text
         final int LEFT_MARGIN = 11; // Left margin
@@ -169,39 +169,39 @@ public final class PageCanvas extends Canvas {
             g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
             // Set text color (black)
             g.setColor(0x000000);
-            int state = 0;
+            int c = 0;
 
             // Read text from file
             if (!fillBuffer(startOffset)) {
                 return -1;
             }
 
-            int tmpPage = 0; // current byte offset in textBuf (next 6-byte token start)
+            int position = 0; // current byte offset in textBuf (next 6-byte token start)
             String fullText = new String(textBuf);
             int lineCount = (screenHeight - 33 - 30) / app.lineHeight;
-            if ((screenHeight - 33 - 30) % app.lineHeight > (double) app.lineHeight * 0.75) {
+            if ((screenHeight - 33 - 30) % app.lineHeight > app.lineHeight * 0.75) {
                 lineCount++; // Add line if remaining space is significant
             }
             linesPerScreen = lineCount;
             int lineIndex = 0;
 
             while (lineIndex < lineCount) {
-                // Read tokens until the line is done; state -1 ends the page
-                while (state != -1) {
-                    tmpPage += 2; // Move to next 6-char token
-                    String token = fullText.substring(tmpPage, tmpPage + 4);
-                    tmpPage += 4;
-                    int hexVal = 0;
+                // Read tokens until the line is done; c == -1 ends the page
+                while (c != -1) {
+                    position += 2; // Move to next 6-char token
+                    String token = fullText.substring(position, position + 4);
+                    position += 4;
+                    int code = 0;
                     try {
-                        hexVal = Short.parseShort(token, 16);
+                        code = Short.parseShort(token, 16);
                     } catch (NumberFormatException ex) {
-                        System.out.println(hexVal);
+                        System.out.println(code);
                     }
 
-                    if (hexVal == 0) {
+                    if (code == 0) {
                         // End of text: place the remaining word
                         if (app.wordBuffer.count() == 0) { // Check if wordBuffer is empty
-                            state = -1;
+                            c = -1;
                         } else {
                             // Final shaping update
                             if (app.state == 2) {
@@ -216,36 +216,36 @@ public final class PageCanvas extends Canvas {
                                 app.wordBuffer.clear();
                                 app.lineChars.append(app.pendingChars);
                                 app.pendingChars.clear();
-                                state = -1;
+                                c = -1;
                                 lineIndex++;
                             } else if (app.lineBuffer.width + app.wordBuffer.width > screenWidth - RIGHT_MARGIN - LEFT_MARGIN) {
                                 // Line is full, finalize line
                                 app.insertPadding(LEFT_MARGIN, RIGHT_MARGIN);
-                                state = -1;
+                                c = -1;
                                 lineIndex++;
-                                tmpPage -= app.wordBuffer.count() * 6; // Backtrack
+                                position -= app.wordBuffer.count() * 6; // Backtrack
                                 app.wordBuffer.clear();
                                 app.pendingChars.clear();
                             } else if ((lineIndex + 1) * app.lineHeight > screenHeight - 33 - 30) {
                                 // Page is full, stop
                                 app.pendingChars.clear();
                                 app.wordBuffer.clear();
-                                state = -1;
+                                c = -1;
                             } else {
                                 // Add line to page
                                 app.lineChars.append(app.pendingChars);
                                 app.pendingChars.clear();
-                                state = -1;
+                                c = -1;
                                 lineIndex++;
                             }
                         }
                         break;
                     }
 
-                    state = ReaderCanvas.parseHexChar(token.getBytes()); // Parse Unicode char
+                    c = ReaderCanvas.parseHexChar(token.getBytes()); // Parse Unicode char
 
-                    if (state >= 0x64B && state <= 0x654) { // Diacritic range
-                        app.wordBuffer.add(state - 0x64B + 0x34, 0);
+                    if (c >= 0x64B && c <= 0x654) { // Diacritic range
+                        app.wordBuffer.add(c - 0x64B + 0x34, 0);
                         continue;
                     }
 
@@ -253,7 +253,7 @@ public final class PageCanvas extends Canvas {
                     int charType;
 
                     // Check character type (word boundary)
-                    charType = ReaderCanvas.charClass((char) state);
+                    charType = ReaderCanvas.charClass((char) c);
                     if (charType != -1) {
                         // Close the shaping state of the previous letter
                         if (app.state == 2) {
@@ -305,18 +305,18 @@ public final class PageCanvas extends Canvas {
                             // Line is full
                             app.insertPadding(LEFT_MARGIN, RIGHT_MARGIN);
                             lineIndex++;
-                            tmpPage -= app.wordBuffer.count() * 6; // Backtrack
+                            position -= app.wordBuffer.count() * 6; // Backtrack
                             app.wordBuffer.clear();
                             app.pendingChars.clear();
                             break;
                         } else {
                             // Line is not full, continue adding
-                            if ((char) state == 10) { // Newline
+                            if (c == 10) { // Newline
                                 app.wordBuffer.clear();
                                 app.pendingChars.clear();
                             }
 
-                            if ((char) state == 13) { // Carriage return
+                            if (c == 13) { // Carriage return
                                 lineIndex++;
                                 app.lineBuffer.addAll(app.wordBuffer);
                                 app.lineChars.append(app.pendingChars);
@@ -341,20 +341,20 @@ public final class PageCanvas extends Canvas {
                         }
 
                         // Handle Arabic letters (1569-1610)
-                        if (state <= 0x64A && state >= 0x621) {
-                            app.wordBuffer.add(state - 0x621, app.state);
+                        if (c <= 0x64A && c >= 0x621) {
+                            app.wordBuffer.add(c - 0x621, app.state);
 
-                            if (newOffset == -1) {
-                                newOffset = app.wordBuffer.count() + app.lineBuffer.count();
+                            if (firstLetter == -1) {
+                                firstLetter = app.wordBuffer.count() + app.lineBuffer.count();
                             }
 
                             // Reset shaping if letter doesn't connect forward
-                            if (ReaderCanvas.glyphRows[state - 0x621][4] == 'a') {
+                            if (ReaderCanvas.glyphRows[c - 0x621][4] == 'a') {
                                 app.state = 4;
                             }
                         } else {
                             // Map punctuation and digits
-                            switch (state) {
+                            switch (c) {
                                 case 33: // !
                                     app.wordBuffer.add(0x41, 0);
                                     break;
@@ -396,13 +396,13 @@ public final class PageCanvas extends Canvas {
                                     break;
                                 default:
                                     // Map digits
-                                    if (state >= 0x30 && state <= 0x39) {
-                                        app.wordBuffer.add(state - 0x30 + 0x2A, 0);
+                                    if (c >= 0x30 && c <= 0x39) {
+                                        app.wordBuffer.add(c - 0x30 + 0x2A, 0);
                                         break;
                                     }
 
                                     // Map other characters
-                                    int glyph = ReaderCanvas.mapGlyph(state);
+                                    int glyph = ReaderCanvas.mapGlyph(c);
                                     if (glyph != 0) {
                                         app.wordBuffer.add(glyph, app.state);
 
@@ -426,18 +426,18 @@ public final class PageCanvas extends Canvas {
                 app.lineBuffer.clear();
                 app.wordBuffer.clear();
                 if (lineIndex == 0) {
-                    pageStart = tmpPage - startOffset;
+                    pageLength = position - startOffset;
                 }
-                if (state == -1) {
+                if (c == -1) {
                     break;
                 } // Stop rendering
             }
 
-            pageStart = tmpPage;
-            if (state == -1) {
+            pageLength = position;
+            if (c == -1) {
                 return -1; // No next page
             }
-            return tmpPage;
+            return position;
 
         } catch (Exception ex) { // Catch errors
             ex.printStackTrace();
@@ -461,20 +461,20 @@ public final class PageCanvas extends Canvas {
             int aligned = textSpan - (textSpan % 6);
             if (offset - aligned >= 0) {
                 fillBuffer(offset - aligned);
-                String nextText = new String(textBuf);
+                String text = new String(textBuf);
 
-                int parsedValue = 0;
-                String token = nextText.substring(2, 6);
-                int hexValue = ReaderCanvas.parseHexChar(token.getBytes());
-                int state = ReaderCanvas.mapGlyph(hexValue);
+                int skipped = 0;
+                String token = text.substring(2, 6);
+                int code = ReaderCanvas.parseHexChar(token.getBytes());
+                int glyph = ReaderCanvas.mapGlyph(code);
 
                 // Skip tokens that have no glyph
-                while (state == 0) {
-                    parsedValue += 6;
-                    token = nextText.substring(parsedValue + 2, parsedValue + 6);
-                    state = ReaderCanvas.mapGlyph(ReaderCanvas.parseHexChar(token.getBytes()));
+                while (glyph == 0) {
+                    skipped += 6;
+                    token = text.substring(skipped + 2, skipped + 6);
+                    glyph = ReaderCanvas.mapGlyph(ReaderCanvas.parseHexChar(token.getBytes()));
                 }
-                offset = (offset - aligned) + parsedValue;
+                offset = (offset - aligned) + skipped;
                 return;
             }
             offset = 0;
@@ -483,9 +483,9 @@ public final class PageCanvas extends Canvas {
 
     private void nextPage() {
         // Stays on the last page when no text follows it.
-        if (!endReached && fillBuffer(offset + pageStart)) {
-            offset = offset + pageStart;
-            history.push(String.valueOf(pageStart));
+        if (!endReached && fillBuffer(offset + pageLength)) {
+            offset = offset + pageLength;
+            history.push(String.valueOf(pageLength));
         }
     }
 
@@ -517,18 +517,18 @@ public final class PageCanvas extends Canvas {
 
     private synchronized void handleKey(int keyCode) {
         switch (keyCode) {
-            case 35: // #
-            case 42: // *
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case KEY_POUND:
+            case KEY_STAR:
+            case KEY_NUM0:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
                 break;
 
             default:
@@ -566,7 +566,7 @@ public final class PageCanvas extends Canvas {
             } catch (IOException ex) {
                 ex.getMessage();
             }
-            handleKey(49); // Trigger initial render
+            handleKey(KEY_NUM1); // Trigger initial render
         }
 
         // Background in the theme colour
@@ -581,7 +581,7 @@ public final class PageCanvas extends Canvas {
 
         g.drawImage(buffer, 0, 0, 0);
 
-        drawComponentWithColor(g);
+        drawFrame(g);
 
         // Back label, centred at the top
         int buttonY = 8;

@@ -46,7 +46,7 @@ public class MenuTest extends MenuStartedTest {
         open(1);
         PageCanvas intro = MidletHarness.waitFor(midlet, PageCanvas.class);
         MidletHarness.paint(intro);
-        int firstPage = intro.pageStart;
+        int firstPage = intro.pageLength;
         assertTrue(firstPage > 300);
         MidletHarness.pressAction(intro, Canvas.DOWN);
         MidletHarness.paint(intro);
