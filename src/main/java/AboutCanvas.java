@@ -60,7 +60,7 @@ public final class AboutCanvas extends Canvas {
             image = Image.createImage(path + "0-0.jpg");
             graphics.drawImage(image, 0, height - image.getHeight(), 0);
         } catch (IOException ioException) {
-            String message = ioException.getMessage();
+            ioException.getMessage();
         }
     }
 
@@ -119,7 +119,7 @@ public final class AboutCanvas extends Canvas {
             }
             
         } catch (IOException ioException) {
-            String message = ioException.getMessage();
+            ioException.getMessage();
         }
     }
 

@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Calendar;
 import java.util.Stack;
 import java.util.Timer;
 import java.util.Vector;
@@ -48,7 +47,7 @@ public class BookReader extends MIDlet {
     public boolean endOfText;
     public boolean persian;
     public final int[] chapterOffsets;
-    public final int[] pageOffsets;
+    public final int[] sectionOffsets;
 
     /**
      * Binary search for the first entry whose page is not less than the new one, which keeps
@@ -72,21 +71,21 @@ public class BookReader extends MIDlet {
         return high;
     }
 
-    public final int findText(final int offset, final String s) {
+    public final int findText(final int offset, final String searchText) {
         System.gc();
         this.fillTempBuffer(offset);
         int position = offset;
         while (true) {
             final String text = new String(this.tempBuffer);
             final int index;
-            if ((index = text.indexOf(s, 0)) >= 0) {
+            if ((index = text.indexOf(searchText, 0)) >= 0) {
                 return position + index;
             }
             // Each next window starts the search string's length plus 6 short of the end of the
             // decoded text, so a match that crosses a window edge is found in the next window. For
             // example, a 3072-character window and a 4-character string move the position on by
             // 3062.
-            final int next = position + (text.length() - s.length() - 6);
+            final int next = position + (text.length() - searchText.length() - 6);
             if (index < 0 && !this.fillTempBuffer(next)) {
                 return -1;
             }
@@ -94,7 +93,7 @@ public class BookReader extends MIDlet {
         }
     }
 
-    public final int[] findAllText(int from, final String s) {
+    public final int[] findAllText(int from, final String searchText) {
         System.gc();
         // matchCount stays -1 while searching. Afterwards it holds how many of slots 0 to 14 are
         // filled. from stays an absolute offset; lastIndex is where the current window starts.
@@ -107,13 +106,13 @@ public class BookReader extends MIDlet {
         // At most 15 matches are collected, because slot 15 is reserved.
         while (count < 15) {
             final int index;
-            if ((index = text.indexOf(s, from - lastIndex)) >= 0) {
+            if ((index = text.indexOf(searchText, from - lastIndex)) >= 0) {
                 matches[count] = index + lastIndex;
-                from = matches[count] + s.length();
+                from = matches[count] + searchText.length();
                 ++count;
             }
             else {
-                lastIndex += text.length() - s.length() - 6;
+                lastIndex += text.length() - searchText.length() - 6;
                 if (!this.fillTempBuffer(lastIndex)) {
                     break;
                 }
@@ -263,7 +262,7 @@ public class BookReader extends MIDlet {
         this.PAGE_COLORS = new int[]{12003328, 46871, 2490577};
         this.endOfText = false;
         this.chapterOffsets = new int[]{246, 22692, 41076, 72864, 81426, 93846, 114852, 136086, 142986, 146628, 165024};
-        this.pageOffsets = new int[]{294, 2370, 5052, 7392, 8880, 10176, 12222, 13368, 15024, 17418, 20520, 22734, 27300, 32556, 34926, 39288, 41118, 44520, 47064, 48756, 50742, 52170, 53586, 54474, 55074, 57324, 60282, 61686, 64914, 66138, 69024, 70992, 72078, 72906, 74430, 76116, 77100, 78558, 81048, 81468, 83794, 86502, 88542, 90408, 92436, 93210, 93888, 96600, 99072, 100704, 101394, 102708, 103452, 103860, 104814, 105330, 107340, 108870, 110040, 111162, 112932, 114894, 119214, 120066, 123162, 124380, 124806, 125970, 126522, 126894, 127602, 129324, 131730, 132414, 132876, 133650, 134112, 134544, 134946, 136128, 137736, 138384, 139824, 140826, 141336, 141990, 143028, 143676, 144510, 146676, 147960, 148902, 150684, 151530, 154086, 156822, 159102, 160980, 162636, 163530, 165072, 167124, 173640, 175176, 177420, 179418, 180798, 181662, 182682, 183714};
+        this.sectionOffsets = new int[]{294, 2370, 5052, 7392, 8880, 10176, 12222, 13368, 15024, 17418, 20520, 22734, 27300, 32556, 34926, 39288, 41118, 44520, 47064, 48756, 50742, 52170, 53586, 54474, 55074, 57324, 60282, 61686, 64914, 66138, 69024, 70992, 72078, 72906, 74430, 76116, 77100, 78558, 81048, 81468, 83794, 86502, 88542, 90408, 92436, 93210, 93888, 96600, 99072, 100704, 101394, 102708, 103452, 103860, 104814, 105330, 107340, 108870, 110040, 111162, 112932, 114894, 119214, 120066, 123162, 124380, 124806, 125970, 126522, 126894, 127602, 129324, 131730, 132414, 132876, 133650, 134112, 134544, 134946, 136128, 137736, 138384, 139824, 140826, 141336, 141990, 143028, 143676, 144510, 146676, 147960, 148902, 150684, 151530, 154086, 156822, 159102, 160980, 162636, 163530, 165072, 167124, 173640, 175176, 177420, 179418, 180798, 181662, 182682, 183714};
         // A "book.size" application property takes precedence over the first int of the /config
         // resource.
         final String appProperty = this.getAppProperty("book.size");
@@ -280,7 +279,6 @@ public class BookReader extends MIDlet {
                 ex.printStackTrace();
             }
         }
-        Calendar.getInstance();
         this.arabicBuffer = new byte[3072];
         this.tempBuffer = new byte[3072];
         this.persian = false;
@@ -387,9 +385,9 @@ public class BookReader extends MIDlet {
         this.tempStream = this.getClass().getResourceAsStream("/text/tmp_khatabeh_ar.txt");
     }
 
-    public final void showError(final String s, final Displayable nextDisplayable) {
-        final Alert alert;
-        (alert = new Alert(TextResources.text16, s, null, AlertType.ERROR)).setTimeout(-2);
+    public final void showError(final String message, final Displayable nextDisplayable) {
+        final Alert alert = new Alert(TextResources.text16, message, null, AlertType.ERROR);
+        alert.setTimeout(Alert.FOREVER);
         Display.getDisplay(this).setCurrent(alert, nextDisplayable);
     }
 

@@ -94,7 +94,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             graphics.drawImage(image, x, y, 0);
             
         } catch (IOException ioException) {
-            String message = ioException.getMessage();
+            ioException.getMessage();
         }
     }
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -11,8 +12,8 @@ public final class SearchForm extends Form implements CommandListener {
     public ReaderCanvas app;
     public Displayable returnScreen;
     public TextField searchField;
-    public TextField pageField;
-    public TextField lineField;
+    public TextField chapterField;
+    public TextField sectionField;
     public ChoiceGroup modeChoice;
     public static String[] modeLabels = {TextResources.text40, TextResources.text39};
 
@@ -23,13 +24,13 @@ public final class SearchForm extends Form implements CommandListener {
         addCommand(BookReader.SEARCH_COMMAND);
         addCommand(BookReader.CANCEL_COMMAND);
 
-        // Choice type 1 is EXCLUSIVE, so exactly one mode is selected. Index 1 is tested in
+        // The choice is EXCLUSIVE, so exactly one mode is selected. Index 1 is tested in
         // commandAction.
-        modeChoice = new ChoiceGroup("", 1, modeLabels, null);
+        modeChoice = new ChoiceGroup("", Choice.EXCLUSIVE, modeLabels, null);
         append(modeChoice);
 
-        int[] bismillChars = new int[]{1606, 1575, 1587, 1618};
-        app.searchText = "" + (char) bismillChars[0] + (char) bismillChars[1] + (char) bismillChars[2];
+        int[] initialChars = new int[]{1606, 1575, 1587, 1618};
+        app.searchText = "" + (char) initialChars[0] + (char) initialChars[1] + (char) initialChars[2];
 
         searchField = new TextField(TextResources.text27, app.searchText, 64, TextField.ANY);
         searchField.setInitialInputMode("UCB_ARABIC");
@@ -40,13 +41,12 @@ public final class SearchForm extends Form implements CommandListener {
         append(wildcardHint);
 
         // Two digits allow chapter numbers 1 to 99; the line field below allows three digits.
-        pageField = new TextField(TextResources.text31, "", 2, TextField.DECIMAL);
-        append(pageField);
+        chapterField = new TextField(TextResources.text31, "", 2, TextField.DECIMAL);
+        append(chapterField);
 
-        lineField = new TextField(TextResources.text32, "", 3, TextField.DECIMAL);
-        append(lineField);
+        sectionField = new TextField(TextResources.text32, "", 3, TextField.DECIMAL);
+        append(sectionField);
 
-        Display.getDisplay(app.reader);
         setCommandListener(this);
         Display.getDisplay(app.reader).setCurrent(this);
     }
@@ -66,21 +66,21 @@ public final class SearchForm extends Form implements CommandListener {
         // The line field wins over the chapter field, and the search runs only when both are
         // empty.
         if (cmd == BookReader.SEARCH_COMMAND) {
-            if (lineField.size() > 0) {
-                if (number(lineField) <= app.reader.pageOffsets.length && number(lineField) >= 1) {
-                    // The number entered is 1-based, so entering 1 reads pageOffsets[0].
-                    int targetPage = app.reader.pageOffsets[number(lineField) - 1];
-                    app.setPosition(targetPage);
-                    app.searchPosition = targetPage;
+            if (sectionField.size() > 0) {
+                if (number(sectionField) <= app.reader.sectionOffsets.length && number(sectionField) >= 1) {
+                    // The number entered is 1-based, so entering 1 reads sectionOffsets[0].
+                    int offset = app.reader.sectionOffsets[number(sectionField) - 1];
+                    app.setPosition(offset);
+                    app.searchPosition = offset;
                     Display.getDisplay(app.reader).setCurrent(app);
                     return;
                 }
                 app.reader.showError(TextResources.text33, this);
-            } else if (pageField.size() > 0) {
-                if (number(pageField) <= app.reader.chapterOffsets.length && number(pageField) >= 1) {
-                    int v = app.reader.chapterOffsets[number(pageField) - 1];
-                    app.setPosition(v);
-                    app.searchPosition = v;
+            } else if (chapterField.size() > 0) {
+                if (number(chapterField) <= app.reader.chapterOffsets.length && number(chapterField) >= 1) {
+                    int offset = app.reader.chapterOffsets[number(chapterField) - 1];
+                    app.setPosition(offset);
+                    app.searchPosition = offset;
                     Display.getDisplay(app.reader).setCurrent(app);
                     return;
                 }
@@ -107,26 +107,26 @@ public final class SearchForm extends Form implements CommandListener {
                     app.searchPosition = 0;
                     return;
                 }
-                int currentPage = 0;
-                int currentLine = 0;
-                String[] foundOffsets = new String[app.reader.matchCount];
-                String[] positionDescriptions = new String[app.reader.matchCount];
+                int chapter = 0;
+                int section = 0;
+                String[] offsets = new String[app.reader.matchCount];
+                String[] rows = new String[app.reader.matchCount];
                 // The loop stops at the first negative position, so later slots of both arrays stay
                 // null. A match at the start of the book is at 0.
-                for (int ri = 0; ri < app.reader.matchCount && app.matches[ri] >= 0; ri++) {
-                    foundOffsets[ri] = String.valueOf(app.matches[ri]);
+                for (int i = 0; i < app.reader.matchCount && app.matches[i] >= 0; i++) {
+                    offsets[i] = String.valueOf(app.matches[i]);
                     // Both counters only move forward, so they assume match positions arrive in
                     // ascending order. They count the offsets lying below each match.
-                    while (currentPage < app.reader.chapterOffsets.length && app.reader.chapterOffsets[currentPage] < app.matches[ri]) {
-                        currentPage++;
+                    while (chapter < app.reader.chapterOffsets.length && app.reader.chapterOffsets[chapter] < app.matches[i]) {
+                        chapter++;
                     }
-                    while (currentLine < app.reader.pageOffsets.length && app.reader.pageOffsets[currentLine] < app.matches[ri]) {
-                        currentLine++;
+                    while (section < app.reader.sectionOffsets.length && app.reader.sectionOffsets[section] < app.matches[i]) {
+                        section++;
                     }
-                    positionDescriptions[ri] = TextResources.text31 + " " + currentPage + " -- " + TextResources.text32 + " " + currentLine;
+                    rows[i] = TextResources.text31 + " " + chapter + " -- " + TextResources.text32 + " " + section;
                 }
                 app.searchPosition = app.matches[15];
-                Display.getDisplay(app.reader).setCurrent(new SearchResultList(app, foundOffsets, positionDescriptions));
+                Display.getDisplay(app.reader).setCurrent(new SearchResultList(app, offsets, rows));
                 return;
             }
         } else {

@@ -99,7 +99,7 @@ public class LayoutTest {
 
     @Test
     public void wordsThatDoNotFitMoveToTheNextLineAndFullLinesAreJustified() throws Exception {
-        reader.reader.cursor = reader.reader.pageOffsets[2];
+        reader.reader.cursor = reader.reader.sectionOffsets[2];
         MidletHarness.paint(reader);
         Integer tatweel = new Integer(ReaderCanvas.glyphRows[31][0]);
         int justified = 0;

@@ -38,7 +38,7 @@ public class ReaderTest extends MenuStartedTest {
     @Test
     public void previousPageWithoutHistoryGoesBackToAWordBreak() throws Exception {
         ReaderCanvas reader = reader();
-        int start = midlet.pageOffsets[3] + 600;
+        int start = midlet.sectionOffsets[3] + 600;
         reader.setPosition(start);
         MidletHarness.pressAction(reader, Canvas.UP);
         int cursor = midlet.cursor;
@@ -53,7 +53,7 @@ public class ReaderTest extends MenuStartedTest {
     @Test
     public void toolbarOpensNoSoundSwitchesLanguageAndGoesToMenu() throws Exception {
         ReaderCanvas reader = reader();
-        reader.setPosition(midlet.pageOffsets[1]);
+        reader.setPosition(midlet.sectionOffsets[1]);
         MidletHarness.pressAction(reader, Canvas.RIGHT);
         MidletHarness.pressAction(reader, Canvas.RIGHT);
         assertEquals(2, reader.toolIndex);
@@ -68,7 +68,7 @@ public class ReaderTest extends MenuStartedTest {
         MidletHarness.pressAction(reader, Canvas.FIRE);
         assertTrue(midlet.persian);
         MidletHarness.paint(reader);
-        assertEquals(midlet.pageOffsets[1], midlet.cursor);
+        assertEquals(midlet.sectionOffsets[1], midlet.cursor);
         // the Persian section heading stands at the same offset
         assertEquals("\\u0628\\u062e\\u0634\\u0020\\u0032", new String(midlet.arabicBuffer, 0, 30));
         MidletHarness.pressAction(reader, Canvas.FIRE);

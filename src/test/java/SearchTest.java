@@ -59,14 +59,14 @@ public class SearchTest {
     }
 
     static void goTo(SearchForm form, String chapter, String section) throws Exception {
-        form.pageField.setString(chapter);
-        form.lineField.setString(section);
+        form.chapterField.setString(chapter);
+        form.sectionField.setString(section);
         form.commandAction(BookReader.SEARCH_COMMAND, form);
     }
 
     @Test
     public void goesToChaptersAndSectionsByNumber() throws Exception {
-        int[] expected = {246, 22692, 294, midlet.pageOffsets[9]};
+        int[] expected = {246, 22692, 294, midlet.sectionOffsets[9]};
         String[][] numbers = {{"1", ""}, {"2", ""}, {"", "1"}, {"", "10"}};
         for (int i = 0; i < expected.length; i++) {
             goTo(openForm(), numbers[i][0], numbers[i][1]);
