@@ -128,8 +128,8 @@ public class BookReader extends MIDlet {
     public final int addEntry(final BookmarkItem bookmarkItem) {
         final byte[] bytes = bookmarkItem.toBytes();
         try {
-            // The record ID is kept in recordId so updateEntry and removeEntry can find the record. If
-            // the store write fails, the item is still listed in memory with its old recordId.
+            // The record ID is kept in recordId so updateEntry and removeEntry can find the record.
+            // If the store write fails, the item is still listed in memory with its old recordId.
             bookmarkItem.recordId = this.recordStore.addRecord(bytes, 0, bytes.length);
             return this.insertSorted(bookmarkItem);
         }

@@ -66,8 +66,8 @@ public final class ReaderSettingsForm extends Form implements CommandListener {
             app.reader.lineSpacing = spacingGauge.getValue();
             
             app.reader.orientationFlags = 0;
-            // orientationChoice is EXCLUSIVE, so only one flag is set and orientationFlags ends up as
-            // 2 for the first option or 1 for the second.
+            // orientationChoice is EXCLUSIVE, so only one flag is set and orientationFlags ends up
+            // as 2 for the first option or 1 for the second.
             boolean[] booleans = new boolean[orientationLabels.length];
             orientationChoice.getSelectedFlags(booleans);
             if (booleans[0]) {
